@@ -123,12 +123,12 @@ public class EvvivoSDKInternal implements CameraServiceListener, NativeBinding {
      * renderer pointers are read after the core exists. Rendering is set up before
      * startEvvivoCore. The tracker manager is created only after the core is started.
      */
-    public void startSdk(Context activity, Context applicationContext,
+    public void startSdk(Context applicationContext, Context activity,
                          NativeStartupConfiguration configuration) {
         this.context = applicationContext;
         fileManager = new FileManager(applicationContext);
 
-        ServiceFactory serviceFactory = new ServiceFactory(applicationContext, configuration, this);
+        ServiceFactory serviceFactory = new ServiceFactory(activity, configuration, this);
 
         serviceManager = new ServiceManagerInternal(serviceFactory);
         cameraManager.setServiceManager(serviceManager);
@@ -206,7 +206,7 @@ public class EvvivoSDKInternal implements CameraServiceListener, NativeBinding {
                 configuration.getOrigin()
         );
 
-        trackerManager = new TrackerManagerInternal(getNativeSDKPtr(), applicationContext);
+        trackerManager = new TrackerManagerInternal(getNativeSDKPtr(), activity);
 
         // The usage tracking request is only sent if it was not yet sent from this device.
         if (getDoTracking() && !hasTrackingFlag()) {
@@ -241,7 +241,7 @@ public class EvvivoSDKInternal implements CameraServiceListener, NativeBinding {
      * The renderer is released before the native object it came from is destroyed.
      */
     public void destroy() {
-        nativeRenderer.release();
+        nativeRenderer.destroy();
         destroyNative();
     }
 

@@ -62,6 +62,7 @@ public class MainApp extends MultiDexApplication {
         // check both use it.
         instance = this;
         super.onCreate();
+        SharedPref.init(this);
 
         setLogPattern();
         registerErrorHandler();
@@ -76,7 +77,6 @@ public class MainApp extends MultiDexApplication {
         if (getSession(mainSessionIdx) != null && AppDescription.getInstance() != null && AppDescription.getInstance().guid != null)
             applicationGuid = AppDescription.getInstance().guid;
 
-        SharedPref.init(this);
         // The guid is written only while the stored value is empty, so the first non-empty guid is
         // kept across launches.
         if (SharedPref.read("applicationGuid", "").isEmpty()) SharedPref.write("applicationGuid", applicationGuid);

@@ -134,7 +134,7 @@ class ActionFinder private constructor() {
     }
 
     companion object {
-        private var instance: ActionFinder? = null
+        @JvmField var instance: ActionFinder? = ActionFinder()
 
         @JvmStatic
         fun getInstance(): ActionFinder {

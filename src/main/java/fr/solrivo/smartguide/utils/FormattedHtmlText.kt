@@ -34,15 +34,16 @@ class FormattedHtmlText {
             // The new span keeps the URLSpan's start, end and flags.
             ssb.setSpan(object: ClickableSpan() {
                 override fun onClick(view: View) {
-                    // Drops the scheme up to the first ':', so "tel:0123" gives "0123".
+                    // Drops the scheme up to the first ':', so "tel:0123" gives "0123". Web links
+                    // keep their scheme.
                     val stringUrl = url.substring(url.indexOf(":") + 1)
                     // "http" is tested before "tel", so a link containing both opens as a web
                     // link. The other branches require the activity to be a MapsActivity.
                     if (url.contains("http")) {
                         if (urlInterface != null) {
-                            urlInterface!!.openExternalUrl(stringUrl)
+                            urlInterface!!.openExternalUrl(url)
                         } else {
-                            (activity as MapsActivity).openExternalUrl(stringUrl)
+                            (activity as MapsActivity).openExternalUrl(url)
                         }
                     } else if (url.contains("tel")) {
                         (activity as MapsActivity).openDialer(stringUrl)

@@ -96,7 +96,7 @@ object StructureManager {
             // Any exception here ends the loop, including one from either !! or from the cast.
             // Fragments built before the failing entry are returned and the rest are dropped.
             try {
-                currentFragment = Class.forName(ActionFinder.instance!!.getAction(vc.action)!!).newInstance() as Fragment?
+                currentFragment = Class.forName(ActionFinder.getInstance().getAction(vc.action)!!).newInstance() as Fragment?
                 val args = Bundle()
                 // Each fragment receives the session idx and its own description in its arguments,
                 // which Android keeps when the fragment is recreated.
@@ -136,7 +136,7 @@ object StructureManager {
                 // controller. Otherwise only those whose isInPagerTab description is true are
                 // included.
                 if (appSessionIdx > 0 || vc.getDescription("isInPagerTab") != null && vc.getDescription("isInPagerTab") as Boolean) {
-                    currentFragment = Class.forName(ActionFinder.instance!!.getAction(vc.action)!!).newInstance() as Fragment?
+                    currentFragment = Class.forName(ActionFinder.getInstance().getAction(vc.action)!!).newInstance() as Fragment?
                     val args = Bundle()
                     args.putInt("extra_app_session_idx", appSessionIdx)
                     args.putSerializable("extra_view_controller", vc)
@@ -163,7 +163,7 @@ object StructureManager {
         // Fragments are built in the order given by getOrderedViewControllerChildren.
         for (vc in viewController.getOrderedViewControllerChildren(activity)) {
             try {
-                currentFragment = Class.forName(ActionFinder.instance!!.getAction(vc.action)!!).newInstance() as Fragment?
+                currentFragment = Class.forName(ActionFinder.getInstance().getAction(vc.action)!!).newInstance() as Fragment?
                 val args = Bundle()
                 args.putSerializable("extra_view_controller", vc)
                 args.putInt("extra_app_session_idx", appSessionIdx)

@@ -55,7 +55,8 @@ object Utils {
 
     @JvmStatic
     fun parseJson(fileName: String?, classObject: Class<*>?, smaAssetManager: SMAAssetManager): Any? {
-        val `is` = smaAssetManager.getInputStream(fileName)
+        // An absent file (e.g. the optional beacon_region.json) gives null.
+        val `is` = smaAssetManager.getInputStream(fileName) ?: return null
         val objectMapper = ObjectMapper()
         // Unknown JSON fields are ignored, and a single value is accepted where the target expects
         // an array. Any parse or read failure is printed and null is returned.

@@ -2,6 +2,7 @@ package com.evvivo.common.services.internal;
 
 import com.evvivo.common.DeviceService;
 import com.evvivo.common.debug.internal.DebugLog;
+import com.evvivo.service.internal.ServiceFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class ServiceManagerInternal {
     private long initService(final String serviceName, long nativeServiceManagerPtr) {
         // Returns 0 to native code when the factory gives no service. Initializing the same name
         // again replaces the map entry without destroying the earlier service.
-        DeviceService service = serviceFactory.create(serviceName);
+        DeviceService service = serviceFactory.getService(serviceName);
         if (service == null) {
             DebugLog.error(TAG, "initService: Service with name " + serviceName + " could not be initialized.");
             return 0;

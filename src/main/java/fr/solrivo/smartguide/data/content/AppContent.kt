@@ -167,10 +167,6 @@ import java.io.Serializable
     //***************************************************************************************************************
     // * Tags
     //***************************************************************************************************************
-    fun getTags(): List<Beacon> {
-        return beacons
-    }
-
     fun addActiveTag(tag: String) {
         // Duplicates are ignored, and listeners are told only when a tag is actually added.
         if (getActiveTagsCode().contains(tag).not()) {
@@ -235,7 +231,7 @@ import java.io.Serializable
     // COMPANION
     ///////////////////////////////////////////////////////////////////////
     companion object {
-        private var instance: AppContent? = AppContent()
+        @JvmField var instance: AppContent? = AppContent()
         @JvmStatic
         fun getInstance(): AppContent? {
             if (instance == null) {

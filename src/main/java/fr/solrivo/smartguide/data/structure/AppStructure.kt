@@ -9,20 +9,23 @@ class AppStructure private constructor() : Serializable {
 
     private var schemaVersion: Int = 0
 
-    var viewControllers: List<Int> = ArrayList()
+    @JvmField var viewControllers: List<Int> = ArrayList()
+    fun getViewControllers(): List<Int> = viewControllers
 
     var title: String? = null
     var action: String? = null
     var backgroundSplash: String? = null
 
     var viewControllerDescriptions: List<ViewControllerDescription> = ArrayList()
-    var classStyleDescriptions: List<ClassStyleDescription> = ArrayList()
+    @JvmField var classStyleDescriptions: List<ClassStyleDescription> = ArrayList()
+    fun getClassStyleDescriptions(): List<ClassStyleDescription> = classStyleDescriptions
 
     var isIntroductionActivity: Boolean = false
     var tags: HashMap<String, List<String>>? = null
         private set
 
-    var isLoadInApp = false
+    @get:JvmName("loadInApp") var isLoadInApp = false
+    fun isLoadInApp(): Boolean = isLoadInApp
     var insertedInAppPosition: Int? = null
     var isHideSkipButton = false
     var isHidePoiNotDetected = false
@@ -110,7 +113,7 @@ class AppStructure private constructor() : Serializable {
     companion object {
         // Recreates the singleton when it has been cleared
         var instance: AppStructure? = AppStructure()
-            @JvmStatic get() {
+            @JvmName("readInstance") get() {
                 // Assigning null to instance resets it. The next read builds a fresh instance
                 // holding default values, not the data that was cleared.
                 if (field == null) {
@@ -119,5 +122,6 @@ class AppStructure private constructor() : Serializable {
                 return field
             }
             @JvmStatic set
+        @JvmStatic fun getInstance(): AppStructure? = instance
     }
 }

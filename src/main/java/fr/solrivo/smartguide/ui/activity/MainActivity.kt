@@ -125,14 +125,14 @@ class MainActivity : BaseActivity() {
                 setContentView(R.layout.activity_main)
                 isSearchPoiList = true
                 navController = findNavController(R.id.nav_host_fragment)
-                navController?.setGraph(R.navigation.nav_graph_list_poi_search)
+                navController?.setGraph(R.xml.nav_graph_list_poi_search)
             }
             "BurgerActivity" -> {
                 setContentView(R.layout.activity_main_burger)
                 isBurger = true
                 isFirstBurgerPage = true
                 navController = findNavController(R.id.nav_host_fragment)
-                navController?.setGraph(R.navigation.nav_graph_burger)
+                navController?.setGraph(R.xml.nav_graph_burger)
                 if ("cernuschi" == "petitPalais" ||
                         "cernuschi" == "carnavalet" ||
                         "cernuschi" == "museeVieRomantique" ||
@@ -147,13 +147,13 @@ class MainActivity : BaseActivity() {
             "PagerTabActivity" -> {
                 setContentView(R.layout.activity_main)
                 navController = findNavController(R.id.nav_host_fragment)
-                navController?.setGraph(R.navigation.nav_graph_pager_tab)
+                navController?.setGraph(R.xml.nav_graph_pager_tab)
                 isPagerTab = true
             }
             "ListActivity" -> {
                 setContentView(R.layout.activity_main)
                 navController = findNavController(R.id.nav_host_fragment)
-                navController?.setGraph(R.navigation.nav_graph_list)
+                navController?.setGraph(R.xml.nav_graph_list)
 
                 // This branch is reached only when AppStructure.instance was non-null with action
                 // "ListActivity", so the !! holds unless the instance changes in between.
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity() {
             else -> {
                 setContentView(R.layout.activity_main)
                 navController = findNavController(R.id.nav_host_fragment)
-                navController?.setGraph(R.navigation.nav_graph_pager_tab)
+                navController?.setGraph(R.xml.nav_graph_pager_tab)
                 isPagerTab = true
             }
         }
@@ -197,6 +197,7 @@ class MainActivity : BaseActivity() {
         }
 
         initBeacon()
+        initGeofence()
 
         navController?.addOnDestinationChangedListener(NavController.OnDestinationChangedListener{ _: NavController, destination: NavDestination, arguments: Bundle? ->
             currentDestination = destination
@@ -336,7 +337,7 @@ class MainActivity : BaseActivity() {
         val actionImplementation = action.split(".").last()
 
         // si l'action n'est pas trouvée dans le map ActionFinder, on garde le nom de la classe sans le paquet source
-        val actionClassName = ActionFinder.instance?.getAction(actionImplementation)?.split(".")?.last() ?: actionImplementation
+        val actionClassName = ActionFinder.getInstance().getAction(actionImplementation)?.split(".")?.last() ?: actionImplementation
 
         // The identifier is looked up by name as "action_global_" plus the short class name, so
         // every target needs a global action with exactly that id in the current graph.
@@ -799,19 +800,19 @@ class MainActivity : BaseActivity() {
 
         //initialisation de la SwitchTitleView
         switchTitleView?.initData(assetManager)
-        switchTitleView?.setTITLE_SWITCH_TEXT_COLOR(appSession.COLOR_TITLE)
-        switchTitleView?.setTITLE_SWITCH_TEXT_FONT(appSession.FONT_TITLE)
+        switchTitleView?.TITLE_SWITCH_TEXT_COLOR = appSession.COLOR_TITLE
+        switchTitleView?.TITLE_SWITCH_TEXT_FONT = appSession.FONT_TITLE
 
-        switchTitleView?.setDROP_DOWN_TITLE_COLOR(appSession.COLOR_DROP_DOWN_TITLE)
-        switchTitleView?.setBACKGROUND_DROPDOWN_COLOR(appSession.COLOR_BACKGROUND_DROP_DOWN_TITLE)
-        switchTitleView?.setDROP_DOWN_COLOR_DIVIDER(appSession.COLOR_DIVIDER_DROP_DOWN)
-        switchTitleView?.setDROP_DOWN_COLOR_VALIDATE(appSession.COLOR_DROP_DOWN_VALIDATE)
-        switchTitleView?.setCOLOR_SPINNER_ON_OFF(appSession.COLOR_SPINNER_ON_OFF)
+        switchTitleView?.DROP_DOWN_TITLE_COLOR = appSession.COLOR_DROP_DOWN_TITLE
+        switchTitleView?.BACKGROUND_DROPDOWN_COLOR = appSession.COLOR_BACKGROUND_DROP_DOWN_TITLE
+        switchTitleView?.DROP_DOWN_COLOR_DIVIDER = appSession.COLOR_DIVIDER_DROP_DOWN
+        switchTitleView?.DROP_DOWN_COLOR_VALIDATE = appSession.COLOR_DROP_DOWN_VALIDATE
+        switchTitleView?.COLOR_SPINNER_ON_OFF = appSession.COLOR_SPINNER_ON_OFF
 
-        switchTitleView?.setTITLE_FONT_SIZE(Utils.getCorrectedTitleFontSize(appSession.TITLE_FONT_SIZE))
+        switchTitleView?.TITLE_FONT_SIZE = Utils.getCorrectedTitleFontSize(appSession.TITLE_FONT_SIZE).toDouble()
 
         if (("cernuschi" == "maisonVictorHugoInSitu") || ("cernuschi" == "maisonVictorHugo")) {
-            switchTitleView?.setTITLE_FONT_SIZE(20)
+            switchTitleView?.TITLE_FONT_SIZE = 20.0
             if (appSessionIdx == 0) {
                 toolbar?.findViewById<View>(R.id.row_separator)?.visibility = View.GONE
             }

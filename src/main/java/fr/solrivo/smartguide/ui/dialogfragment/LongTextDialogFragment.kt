@@ -210,7 +210,7 @@ class LongTextDialogFragment : DialogFragment() {
         val font = appSession?.assetManager?.getTypeFace(appSession?.FONT_TITLE)
         if (font != null)
             titleView?.typeface = font
-        titleView?.textSize = Utils.getCorrectedTitleFontSize(16)
+        titleView?.textSize = Utils.getCorrectedTitleFontSize(16).toFloat()
         val backgroundFragment = currentView?.findViewById(R.id.long_text_background) as LinearLayout?
         if (backgroundFragment != null && classStyleDescription?.getDescription(getString(R.string.poi_bkg)) != null)
             // The poi_bkg entry must be a colour string that Color.parseColor accepts.
@@ -227,9 +227,9 @@ class LongTextDialogFragment : DialogFragment() {
             if (classStyleDescription?.getDescription(getString(R.string.poi_text_size)) != null)
                 // A size that is not an Int falls back to 16, as does a missing size.
                 if (classStyleDescription?.getDescription(getString(R.string.poi_text_size)) is Int)
-                    longTextView?.textSize = Utils.getCorrectedDefaultFontSize(classStyleDescription?.getDescription(getString(R.string.poi_text_size)) as Int)
-                else longTextView?.textSize = Utils.getCorrectedDefaultFontSize(16)
-            else longTextView?.textSize = Utils.getCorrectedDefaultFontSize(16)
+                    longTextView?.textSize = Utils.getCorrectedDefaultFontSize(classStyleDescription?.getDescription(getString(R.string.poi_text_size)) as Int).toFloat()
+                else longTextView?.textSize = Utils.getCorrectedDefaultFontSize(16).toFloat()
+            else longTextView?.textSize = Utils.getCorrectedDefaultFontSize(16).toFloat()
 
             if (appSession != null)
                 if (appSession!!.TEXT_FONT.isNotBlank())
@@ -240,8 +240,8 @@ class LongTextDialogFragment : DialogFragment() {
         if (appSession != null) {
             if (titleView != null)
                 // This overrides the size set above, once a session is known.
-                titleView?.textSize = Utils.getCorrectedTitleFontSize(appSession!!.TITLE_FONT_SIZE)
+                titleView?.textSize = Utils.getCorrectedTitleFontSize(appSession!!.TITLE_FONT_SIZE).toFloat()
         } else
-            titleView?.textSize = Utils.getCorrectedTitleFontSize(16)
+            titleView?.textSize = Utils.getCorrectedTitleFontSize(16).toFloat()
     }
 }

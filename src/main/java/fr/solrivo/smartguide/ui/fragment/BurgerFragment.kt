@@ -108,6 +108,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
             locale = SharedPref.read("app_locale_shared_pref", BuildConfig.APP_LOCALES[0])
             content_language = SharedPref.read("app_locale_shared_pref",
                     BuildConfig.APP_LOCALES[0])
+            language = content_language
         }
     }
 
@@ -190,7 +191,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                 textViewLanguage = TextView(this@BurgerFragment.context).apply {
                     // APP_LOCALES_TEXT must be at least as long as APP_LOCALES, or this index
                     // overflows.
-                    text = BuildConfig.APP_LOCALES_TEXT[index].toUpperCase(Locale.ROOT)
+                    text = BuildConfig.APP_LOCALES_TEXT[index].uppercase(Locale.ROOT)
                     id = ViewCompat.generateViewId()
                     // Only language labels are recorded here, never the separators, so
                     // languageIds[i] stays aligned with APP_LOCALES[i] for setLanguageTextColor.
@@ -640,6 +641,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
        AppDescription.getInstance()?.apply {
             locale = language
             content_language = language
+            this.language = language
        }
         packageListManager?.initPackageList()
     }
@@ -712,7 +714,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                         put(resources.getString(R.string.in_app_package),
                             currentPackage)
                         val billingManager = (activity as MainActivity).billingManager
-                        val purchases = billingManager?.boughtProducts
+                        val purchases = billingManager?.getBoughtProducts()
                         // Sending product from bundle to InApp fragment
                         firstOrNull()?.also {
                             if (remotePackageDescriptionList?.packages
@@ -722,7 +724,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                                 var isProductBought = false
                                 if (purchases != null) {
                                     for (purchase in purchases) {
-                                        if (purchase.sku == it.sku) {
+                                        if (purchase.skus.contains(it.sku)) {
                                             isProductBought = true
                                             break
                                         }
@@ -776,13 +778,12 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
     }
 
     override fun onProgress(progressOn100: Int, packageFile: File?, status: PackageStatus?) {
-        TODO("not implemented")
     }
 
     override fun onSuccess() {
         // Success fetching
-        if (packageListManager?.packageDescriptionList != null) {
-            remotePackageDescriptionList = packageListManager?.packageDescriptionList
+        if (packageListManager?.getPackageDescriptionList() != null) {
+            remotePackageDescriptionList = packageListManager?.getPackageDescriptionList()
             remotePackageDescriptionList!!.getLanguagePackages(AppDescription.getInstance()?.language)
                     ?.also {
                 // In these categories the list is not filled here. Billing is started with the
@@ -830,7 +831,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
 
     override fun onProductReceived(skus: List<SkuDetails>) {
         skuDetailsList = skus
-        val purchases = (activity as MainActivity).billingManager?.boughtProducts
+        val purchases = (activity as MainActivity).billingManager?.getBoughtProducts()
         // For each product, the extras of matching packages are rebuilt: earlier price and
         // isProductBought tags are dropped and fresh ones appended. Repeated calls therefore do
         // not pile up tags.
@@ -842,7 +843,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                 // The product is already bought?
                 var isProductBought = false
                 purchases?.forEach { purchase ->
-                    if (purchase.sku == skU.sku) {
+                    if (purchase.skus.contains(skU.sku)) {
                         isProductBought = true
                         // return@forEach only ends this lambda call, acting like continue; the
                         // flag is already set, so the result is the same.
@@ -887,7 +888,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
         displaySnackbar(getString(R.string.ERROR_NO_INTERNET))
     }
 
-    override fun onPurchasesSuccess(purchases: MutableList<Purchase>?) {}
+    override fun onPurchasesSuccess(purchases: List<Purchase>?) {}
 
     override fun onPurchasesCanceled() {}
 

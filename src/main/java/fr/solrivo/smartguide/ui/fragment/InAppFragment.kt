@@ -179,11 +179,11 @@ class InAppFragment : BottomSheetDialogFragment(), BillingInterface, DialogDownl
 
     fun initDesign(classPath: String) {
         // Style des views
-        var classStyleDescription = AppStructure.getInstance()?.getClassStyleDescription(classPath)
+        var classStyleDescription = AppStructure.instance?.getClassStyleDescription(classPath)
         // Falls back from the simple class name to the fully qualified name when looking up the
         // style.
         if (classStyleDescription == null) {
-            classStyleDescription = AppStructure.getInstance()?.getClassStyleDescription(javaClass.name)
+            classStyleDescription = AppStructure.instance?.getClassStyleDescription(javaClass.name)
         }
         if (classStyleDescription != null) {
             // Couleurs
@@ -336,7 +336,7 @@ class InAppFragment : BottomSheetDialogFragment(), BillingInterface, DialogDownl
             val purchase = purchases[i]
             // A purchase is matched on the package's in_app_id, while the download button checks
             // skuDetails.sku. Both need the same product id for the two paths to agree.
-            if (purchase.sku == currentPackage?.in_app_id) {
+            if (purchase.skus.contains(currentPackage?.in_app_id)) {
                 // 1 - On affiche le bouton Download
                 isDownloadButtonVisible = true
                 downloadButton?.visibility = View.VISIBLE

@@ -111,6 +111,7 @@ public class ListPOIFragment extends ListFragment {
 
 
                             view.setId(poi.idx);
+                            view.setInt("idx", poi.idx);
 
                             // The cartel number is put in the title only when this flag is present
                             // and true.

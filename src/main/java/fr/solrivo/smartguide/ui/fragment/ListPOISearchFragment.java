@@ -81,7 +81,7 @@ public class ListPOISearchFragment extends ListSearchFragment {
                     // Titles are lowercased and stripped of accents, so "Église" becomes "eglise"
                     // and matches the search "egl". The cartel number is compared as typed.
                     String title = Normalizer.normalize(poi.title.toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").toLowerCase();
-                    String cartel = poi.cartel_number;
+                    String cartel = poi.cartel_number != null ? poi.cartel_number : "";
                     if (title.contains(search.toLowerCase()) || cartel.contains(search)) {
 
                         // In favorites mode only favorite POIs are listed
@@ -94,6 +94,7 @@ public class ListPOISearchFragment extends ListSearchFragment {
                             SMADataView view = new SMADataView(getCellLayout(cellType));
 
                             view.setId(poi.idx);
+                            view.setInt("idx", poi.idx);
                             view.setTitle(poi.title);
                             view.setSubtitle(poi.subtitle);
 

@@ -69,6 +69,8 @@ public class ListRelatedPOIFragment extends ListFragment {
 
                 SMADataView view = new SMADataView(getCellLayout(cellType));
                 view.setId(p.idx);
+                view.setInt("idx", p.idx);
+                view.setInt("isRelated", 1);
                 view.setTitle(p.title);
                 view.setSubtitle(p.subtitle);
                 view.setImage(((p.listPhoto() != null)?p.listPhoto().filename : ""));

@@ -36,7 +36,7 @@ import fr.solrivo.smartguide.widgetcontroller.layout.enumeration.FragmentAnimati
 /**
  * View controller displaying a [Map] with the pins of the POIs of a tour.
  */
-class MapFragment : BaseFragment(), TourChangedListener {
+open class MapFragment : BaseFragment(), TourChangedListener {
 
     private var currentView: View? = null
     protected var currentTour: Tour? = null
@@ -492,9 +492,9 @@ class MapFragment : BaseFragment(), TourChangedListener {
      * controller are applied after it, so they override the class style.
      */
     override fun initDesign(classPath: String) {
-        var classStyleDescription =  AppStructure.getInstance()?.getClassStyleDescription(classPath)
+        var classStyleDescription =  AppStructure.instance?.getClassStyleDescription(classPath)
         if (classStyleDescription == null) {
-            classStyleDescription =  AppStructure.getInstance()?.getClassStyleDescription(javaClass.name)
+            classStyleDescription =  AppStructure.instance?.getClassStyleDescription(javaClass.name)
         }
         classStyleDescription?.let { _classStyleDescription ->
             if (_classStyleDescription.getDescription(resourceString(R.string.map_color_callout_bkg)) != null) {

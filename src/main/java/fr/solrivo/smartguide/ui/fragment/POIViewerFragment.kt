@@ -9,7 +9,7 @@ import fr.solrivo.smartguide.R
 import fr.solrivo.smartguide.data.structure.AppStructure
 import fr.solrivo.smartguide.ui.fragment.base.POIBaseFragment
 
-class POIViewerFragment : POIBaseFragment(){
+open class POIViewerFragment : POIBaseFragment(){
 
     /**
      * Called when the view is added to the activity.
@@ -38,9 +38,9 @@ class POIViewerFragment : POIBaseFragment(){
             initContentViews() // Init all views
 
             // Read the shareable flag of this class in the structure files
-            for (classStyleDescription in AppStructure.instance!!.getClassStyleDescriptions()) {
+            for (classStyleDescription in AppStructure.instance!!.classStyleDescriptions) {
                 if (classStyleDescription.action == this.javaClass.simpleName) {
-                    val shareable = classStyleDescription.getDescription("shareable") as Boolean
+                    val shareable = classStyleDescription.getDescription("shareable") as Boolean?
                     break
                 }
             }

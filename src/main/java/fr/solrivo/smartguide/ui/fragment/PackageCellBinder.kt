@@ -29,7 +29,7 @@ internal class PackageCellBinder(private var fragment: BurgerFragment,
     override fun run() {
         requestManager
             .load(description.summary_image_url)
-            .into(fragment.currentView?.findViewById<ImageView>(R.id.package_image))
+            .into(fragment.currentView?.findViewById<ImageView>(R.id.package_image)!!)
         fragment.currentView?.apply {
             findViewById<TextView>(R.id.package_title)?.apply {
                 text = description.package_title
@@ -54,7 +54,7 @@ internal class PackageCellBinder(private var fragment: BurgerFragment,
         requestManager
                 .load(
                         fragment.assetManager.getDrawable(drawableResource))
-                .into(fragment.currentView?.findViewById<ImageView>(R.id.download_picto))
+                .into(fragment.currentView?.findViewById<ImageView>(R.id.download_picto)!!)
 
         fragment.currentView?.findViewById<RelativeLayout>(R.id.cell_container)?.apply {
             setOnClickListener {

@@ -134,7 +134,7 @@ class PagerTabFragment : BaseFragment() {
                     pager?.setCurrentItem(tabLayoutTab.position, false)
                     setToolbarTitle()
                     // Assumes tab position i matches entry i of getViewControllers().
-                    val tabTitle = AppStructure.getInstance()?.getViewControllerDescription(AppStructure.getInstance()!!.getViewControllers()[tabLayoutTab.position].toInt())!!.getTabTitle(activity)
+                    val tabTitle = AppStructure.instance?.getViewControllerDescription(AppStructure.instance!!.viewControllers[tabLayoutTab.position].toInt())!!.getTabTitle(activity)
                     AnalyticsUtils.get().sendTabOpen(tabTitle, tabLayoutTab.position)
                 }
                 override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -143,13 +143,13 @@ class PagerTabFragment : BaseFragment() {
 
             setToolbarTitle()
             // The open event is always sent for index 0, even when a later page is restored.
-            val tabTitle = AppStructure.getInstance()?.getViewControllerDescription(AppStructure.getInstance()!!.getViewControllers()[0].toInt())!!.getTabTitle(activity)
+            val tabTitle = AppStructure.instance?.getViewControllerDescription(AppStructure.instance!!.viewControllers[0].toInt())!!.getTabTitle(activity)
             AnalyticsUtils.get().sendTabOpen(tabTitle, 0)
         }
     }
 
     override fun initDesign(classPath: String) {
-        classStyleDescription = AppStructure.getInstance()?.getClassStyleDescription(classPath)
+        classStyleDescription = AppStructure.instance?.getClassStyleDescription(classPath)
         classStyleDescription?.let {
             // Each style key is optional; a missing key keeps the default set on the field.
             if (it.getDescription(resourceString(R.string.tab_bkg_tab_bar)) != null) {
@@ -192,11 +192,12 @@ class PagerTabFragment : BaseFragment() {
         val tabTitles = ArrayList<String>()
         for (vc in StructureManager.getOrderedViewControllers(context, true)) {
             // In session 0, only view controllers flagged isInPagerTab become tabs, and their tab
-            // title is a string resource name. getIdentifier returns 0 for an unknown name, and
-            // getString(0) then throws. Other sessions use every title verbatim.
+            // title is a string resource name. A title naming no string (the "More" tab's, already
+            // translated) is used verbatim, as in other sessions.
             if (appSessionIdx == 0) {
                 if (vc.getDescription("isInPagerTab") != null && (vc.getDescription("isInPagerTab") as Boolean)) {
-                    tabTitles.add(activity!!.resources.getString(activity!!.resources.getIdentifier(vc.getTabTitle(activity), "string", context?.packageName)))
+                    val titleId = activity!!.resources.getIdentifier(vc.getTabTitle(activity), "string", context?.packageName)
+                    tabTitles.add(if (titleId != 0) activity!!.resources.getString(titleId) else vc.getTabTitle(activity))
                 }
             } else {
                 tabTitles.add(vc.getTabTitle(activity))
@@ -208,6 +209,8 @@ class PagerTabFragment : BaseFragment() {
     private fun getIconList(): List<Drawable> {
         val iconList = ArrayList<Drawable>()
         for (vc in StructureManager.getOrderedViewControllers(context, true)) {
+            // The same view controllers as getTabTitles, so icons and tabs line up.
+            if (appSessionIdx == 0 && vc.getDescription("isInPagerTab") as Boolean? != true) continue
             val drawable = StateListDrawable()
             // Falls back to the normal icon for the selected state when the selected icon file
             // cannot be opened.

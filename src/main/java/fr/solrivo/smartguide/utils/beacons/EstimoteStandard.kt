@@ -13,7 +13,7 @@ class EstimoteStandard {
     fun init(activityContext: Context, beaconInterface: BeaconInterface) {
         val beaconManager = BeaconManager(activityContext)
 
-        (activityContext as MainActivity).setBeaconManager(beaconManager)
+        (activityContext as MainActivity).beaconManager = beaconManager
 
         beaconManager.setBackgroundScanPeriod(500, 2000)
 

@@ -13,7 +13,7 @@ interface BillingInterface {
 
     fun onPurchasesError(errorCode: Int?)
 
-    fun onPurchasesSuccess(purchases: List<Purchase>)
+    fun onPurchasesSuccess(purchases: List<Purchase>?)
 
     fun onPurchasesCanceled()
 }

@@ -129,7 +129,7 @@ class BillingManager(private var activityContext: Activity) : PurchasesUpdatedLi
 
     fun isProductBought(sku: String): Boolean {
         for (purchase in getBoughtProducts()) {
-            if (purchase.sku == sku) {
+            if (purchase.skus.contains(sku)) {
                 return true
             }
         }

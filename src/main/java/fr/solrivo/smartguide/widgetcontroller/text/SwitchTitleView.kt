@@ -119,7 +119,7 @@ class SwitchTitleView : FrameLayout {
         if (textColor != null && textColor != TITLE_SWITCH_TEXT_COLOR) tv.setTextColor(Color.parseColor(textColor))
     }
 
-    private fun setTextView(title: Spanned): TextView = TextView(currentContext).also {
+    private fun setTextView(title: Spanned?): TextView = TextView(currentContext).also {
         it.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         it.text = title
         it.gravity = Gravity.CENTER

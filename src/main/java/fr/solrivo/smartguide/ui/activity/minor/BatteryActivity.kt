@@ -55,6 +55,7 @@ class BatteryActivity : BaseActivity() {
         Glide.with(this as FragmentActivity).load(splash).into(splashImgView)
 
         val downloadBtn = findViewById<Button>(R.id.btn_download)
+        downloadBtn.setOnClickListener(BatteryActivityOnCreateListener(this))
 
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so onReceive runs at once with the current
         // state. If the device is already unplugged, the screen leaves immediately.

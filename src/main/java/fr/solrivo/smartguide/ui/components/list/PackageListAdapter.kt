@@ -234,7 +234,7 @@ class PackageListAdapter(private val packageList : List<PackageDescription>,
                 // The tag must name a string resource. getIdentifier returns 0 for an unknown
                 // name, and getString(0) then throws.
                 val tagText = context.getString(context.resources.getIdentifier(tag, "string", context.packageName))
-                view.findViewById<TextView>(R.id.cell_tag).text = tagText.toUpperCase(Locale.ROOT)
+                view.findViewById<TextView>(R.id.cell_tag).text = tagText.uppercase(Locale.ROOT)
                 view.findViewById<TextView>(R.id.cell_tag).setBackgroundColor(Color.parseColor(tagColor))
                 // Packages with an in-app id get an accent tint; all others get a transparent
                 // white tint.

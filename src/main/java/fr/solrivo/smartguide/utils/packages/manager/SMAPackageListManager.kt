@@ -106,7 +106,7 @@ class SMAPackageListManager(internal var activityContext: Activity,
         /* Téléchargement de la liste de packages avec succès */
         if (response.isSuccessful) {
             // The body can be read only once, so the whole JSON is taken as a string here.
-            val responseData: String = response.body()!!.string()
+            val responseData: String = response.body!!.string()
 
             remotePackageDescriptionList = Utils.parseJsonString(responseData, PackageDescriptionList::class.java) as PackageDescriptionList
 

@@ -1,0 +1,6 @@
+package com.evvivo.common.permission.internal;
+
+import com.evvivo.common.permission.PermissionManager;
+
+public class PermissionManagerInternal implements PermissionManager {
+}

@@ -1,0 +1,7 @@
+package com.evvivo.common.tracking;
+
+/**
+ * A target's area in the camera frame (deprecated API).
+ */
+public class Rectangle {
+}

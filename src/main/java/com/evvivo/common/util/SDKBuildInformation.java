@@ -1,0 +1,7 @@
+package com.evvivo.common.util;
+
+/**
+ * Build information about the SDK.
+ */
+public interface SDKBuildInformation {
+}

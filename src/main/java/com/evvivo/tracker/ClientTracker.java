@@ -1,0 +1,5 @@
+package com.evvivo.tracker;
+
+@Deprecated
+public interface ClientTracker extends Tracker {
+}

@@ -1,0 +1,6 @@
+package com.evvivo.tracker;
+
+public interface ContinuousCloudRecognitionServiceInterruptionListener {
+
+    void onInterruption(int suggestedInterval);
+}

@@ -1,0 +1,4 @@
+package com.evvivo.tracker;
+
+public interface ObjectTarget {
+}

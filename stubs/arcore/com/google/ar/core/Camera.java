@@ -1,0 +1,16 @@
+// Stand-in for ARCore (com.google.ar.core), which is not served here: compile-only, with the
+// members the AR layer calls. No ARCore exists on this host, so no Session can be made.
+package com.google.ar.core;
+
+public class Camera {
+
+    public Trackable.TrackingState getTrackingState() {
+        return Trackable.TrackingState.STOPPED;
+    }
+
+    public void getProjectionMatrix(float[] matrix, int offset, float near, float far) {
+    }
+
+    public void getViewMatrix(float[] matrix, int offset) {
+    }
+}
