@@ -66,6 +66,8 @@ object StructureManager {
             pagerTabFragmentViewController.descriptions["tabTitle"] = context?.getString(R.string.MORE)
             pagerTabFragmentViewController.descriptions["tabIcon"] = "more.png"
             pagerTabFragmentViewController.descriptions["selectedTabIcon"] = "more_selected.png"
+            // Session 0 keeps only the isInPagerTab view controllers as tabs, the "more" one too.
+            pagerTabFragmentViewController.descriptions["isInPagerTab"] = true
             viewControllerList.add(pagerTabFragmentViewController)
         }
         return viewControllerList

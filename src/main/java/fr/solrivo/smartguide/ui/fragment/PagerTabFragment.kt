@@ -241,7 +241,8 @@ class PagerTabFragment : BaseFragment() {
 
     private fun setToolbarTitle() {
         if (currentViewController?.action != "FlipFragment") {
-            (activity as MainActivity).setToolbarTitle(null, currentViewController?.getTitle(activity))
+            // Given as the view controller, so a title naming a string resource is shown translated.
+            (activity as MainActivity).setToolbarTitle(currentViewController, null)
         }
     }
 }

@@ -56,6 +56,10 @@ class BatteryActivity : BaseActivity() {
 
         val downloadBtn = findViewById<Button>(R.id.btn_download)
         downloadBtn.setOnClickListener(BatteryActivityOnCreateListener(this))
+        // Once unplugged, the visitor picks a language and the app opens in that language's session.
+        embeddedApplicationManager = EmbeddedApplicationManager(this, appSession, assetManager, object : EmbeddedApplicationManager.EmbeddedApplicationInterface {
+            override fun onLocalisedAppCreated(newAppSessionIdx: Int) = startActivitySmartGuide(MainActivity::class.java.simpleName, Bundle(), newAppSessionIdx, true)
+        })
 
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so onReceive runs at once with the current
         // state. If the device is already unplugged, the screen leaves immediately.
@@ -73,7 +77,7 @@ class BatteryActivity : BaseActivity() {
         batteryLevelView = findViewById(R.id.battery_level_view)
     }
 
-    // While charging the screen stays here; once unplugged it wakes the device and returns to the main screen
+    // While charging the screen stays here; once unplugged it wakes the device and asks the language of the app to open
     private val powerConnectionBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra gives -1, which counts as not charging.
@@ -107,7 +111,7 @@ class BatteryActivity : BaseActivity() {
                 // Leaves lock task mode before the main screen is opened.
                 stopLockTask()
 
-                startActivitySmartGuide(MainActivity::class.java.simpleName, Bundle(), 0, true)
+                if (embeddedApplicationManager?.languageDialog?.isShowing != true) embeddedApplicationManager?.showLanguageDialog()
             }
 
             // The level defaults to 0 if the extra is absent.
