@@ -1,6 +1,7 @@
 // Stand-in for the museum's content server, which cannot be had here: a small working replacement
 // on 127.0.0.1 that serves the package list /packages.json (a PackageDescriptionList) and each
-// package as /<package_unique_id>.zip, zipped on the fly from the folder of that name.
+// package as /<package_unique_id>.zip, zipped on the fly from the folder of that name, and the files
+// of a package folder as /<package_unique_id>/<file> (summary images).
 //
 // The list is packages/packages.json with two placeholders: "${base}" becomes
 // http://127.0.0.1:<port>, and "${size:<package_unique_id>}" (quotes included) the zip's size.
@@ -68,6 +69,8 @@ public final class PackageServer {
         } else if (path.endsWith(".zip") && packageFolder(root, path.substring(1, path.length() - 4)) != null) {
             body = zip(packageFolder(root, path.substring(1, path.length() - 4)));
             exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        } else if (packageFile(root, path) != null) {
+            body = Files.readAllBytes(packageFile(root, path).toPath());
         } else {
             exchange.sendResponseHeaders(404, -1);
             return;
@@ -94,6 +97,13 @@ public final class PackageServer {
     private static File packageFolder(File root, String id) throws IOException {
         File folder = new File(root, id);
         return folder.isDirectory() && folder.getCanonicalFile().getParentFile().equals(root.getCanonicalFile()) ? folder : null;
+    }
+
+    /** The file a path /<package_unique_id>/<name> names inside a package folder, or null. */
+    private static File packageFile(File root, String path) throws IOException {
+        File file = new File(root, path).getCanonicalFile();
+        return file.isFile() && file.getPath().startsWith(root.getCanonicalPath() + File.separator)
+                && file.getParentFile().getParentFile().equals(root.getCanonicalFile()) ? file : null;
     }
 
     /** The folder's files zipped, their paths relative to the folder, in name order. */

@@ -108,7 +108,11 @@ public final class Screens {
 
     /** Draws the activity's window into target/screens/NAME.png (real pixels with GraphicsMode NATIVE). */
     public static void shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        shot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws a view (e.g. a dialog's window: dialog.getWindow().getDecorView()) into target/screens/NAME.png. */
+    public static void shot(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

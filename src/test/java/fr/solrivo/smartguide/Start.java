@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.BindException;
 
 import packageserver.PackageServer;
 
@@ -28,7 +29,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        HttpServer packageServer = PackageServer.start(PackageServer.DEFAULT_PORT, new File("stubs/packageserver/packages"));
+        HttpServer packageServer = null;
+        try {
+            packageServer = PackageServer.start(PackageServer.DEFAULT_PORT, new File("stubs/packageserver/packages"));
+        } catch (BindException alreadyRunning) {
+            // a package server already runs beside the app on that port
+        }
         Intent intent = Screens.launcherIntent();
         for (int screen = 1; intent != null && screen <= 6; screen++) {
             Activity activity = Screens.open(intent);
@@ -38,6 +44,6 @@ public class Start {
             Screens.idle(5);
             intent = Screens.next(activity);
         }
-        packageServer.stop(0);
+        if (packageServer != null) packageServer.stop(0);
     }
 }

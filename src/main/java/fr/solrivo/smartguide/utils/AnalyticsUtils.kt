@@ -1,12 +1,17 @@
 package fr.solrivo.smartguide.utils
 
 import android.content.Context
+import android.os.Bundle
+import com.amplitude.Amplitude
+import com.amplitude.Event
+import com.google.firebase.analytics.FirebaseAnalytics
 import fr.solrivo.smartguide.application.Constants
+import org.json.JSONObject
 
 /**
  * Sends the app's usage events to the analytics provider a session names ("amplitude",
- * "firebase" or "default"). "default" sends nothing. No SDK of either provider is bundled: each
- * provider is a [Sink] registered with [setSink]; a provider without one sends nothing.
+ * "firebase" or "default"). "default" sends nothing. Each provider is a [Sink] registered with
+ * [setSink]; started without one, "firebase" and "amplitude" get their client library's sink.
  */
 class AnalyticsUtils private constructor() {
 
@@ -29,6 +34,8 @@ class AnalyticsUtils private constructor() {
         this.provider = provider
         this.key = key
         this.context = context.applicationContext ?: context
+        // The provider's client library logs to its service unless a host plugged in its own sink.
+        if (provider !in sinks) CLIENTS[provider]?.let { sinks[provider] = it }
         sinks[provider]?.start(this.context!!, key)
     }
 
@@ -48,7 +55,35 @@ class AnalyticsUtils private constructor() {
         sinks[provider]?.send(event, properties)
     }
 
+    /** "firebase": the events go to the FirebaseAnalytics client, parameters as strings. */
+    private object FirebaseSink : Sink {
+        private var analytics: FirebaseAnalytics? = null
+
+        override fun start(context: Context, key: String?) {
+            analytics = FirebaseAnalytics.getInstance(context)
+        }
+
+        override fun send(event: String, properties: Map<String, String>) {
+            analytics?.logEvent(event, Bundle().apply { properties.forEach { (name, value) -> putString(name, value) } })
+        }
+    }
+
+    /** "amplitude": the events go to Amplitude's client, with the key of the description, as this install's device. */
+    private object AmplitudeSink : Sink {
+        override fun start(context: Context, key: String?) {
+            Amplitude.getInstance().init(key)
+        }
+
+        override fun send(event: String, properties: Map<String, String>) {
+            Amplitude.getInstance().logEvent(Event(event, null, SharedPref.read("applicationUniqueIdentifier", ""))
+                    .apply { eventProperties = JSONObject(properties) })
+        }
+    }
+
     companion object {
+        private val CLIENTS: Map<String, Sink> = mapOf(Constants.Identifiers.FIREBASE_PROVIDER_IDENTIFIER to FirebaseSink,
+                Constants.Identifiers.AMPLITUDE_PROVIDER_IDENTIFIER to AmplitudeSink)
+
         const val DEFAULT_PROVIDER = "default"
         private val PROVIDERS = setOf(Constants.Identifiers.AMPLITUDE_PROVIDER_IDENTIFIER,
                 Constants.Identifiers.FIREBASE_PROVIDER_IDENTIFIER)

@@ -8,6 +8,8 @@ import android.view.View
 import androidx.core.text.HtmlCompat
 import fr.solrivo.smartguide.activities.MapsActivity
 import fr.solrivo.smartguide.utils.urls.UrlInterface
+import fr.solrivo.smartguide.utils.urls.UrlManager
+import java.net.URI
 
 class FormattedHtmlText {
 
@@ -38,7 +40,7 @@ class FormattedHtmlText {
                     // keep their scheme.
                     val stringUrl = url.substring(url.indexOf(":") + 1)
                     // "http" is tested before "tel", so a link containing both opens as a web
-                    // link. The other branches require the activity to be a MapsActivity.
+                    // link. The tel and mailto branches require the activity to be a MapsActivity.
                     if (url.contains("http")) {
                         if (urlInterface != null) {
                             urlInterface!!.openExternalUrl(url)
@@ -49,6 +51,10 @@ class FormattedHtmlText {
                         (activity as MapsActivity).openDialer(stringUrl)
                     } else if (url.startsWith("mailto:")) {
                         (activity as MapsActivity).openMailClient(stringUrl)
+                    } else if (urlInterface != null) {
+                        // The app's own links (audio://, video://, poi://, map://, ...) go to the
+                        // UrlInterface action they name.
+                        UrlManager.onUrlCall(activity, URI(url), null, false, urlInterface!!)
                     }
                 }
             }, ssb.getSpanStart(span), ssb.getSpanEnd(span), ssb.getSpanFlags(span))

@@ -1,9 +1,10 @@
 package fr.solrivo.smartguide.browse;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
 import android.widget.TextView;
 
-import android.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,28 +16,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.Screens;
-import fr.solrivo.smartguide.application.MainApp;
-import fr.solrivo.smartguide.data.content.AppContent;
 import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.ui.activity.MainActivity;
+import fr.solrivo.smartguide.ui.components.list.SMADataView;
+import fr.solrivo.smartguide.ui.fragment.KeypadPOIFragment;
+import fr.solrivo.smartguide.ui.fragment.ListPOISearchFragment;
+import fr.solrivo.smartguide.ui.fragment.MapFragment;
 import fr.solrivo.smartguide.utils.Favorites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J5 tour list, J6 search, J7 keypad, J11 favorites, on the shipped content (French session, drawer home). */
+/** J5 tour list, J6 search, J7 keypad, J11 favorites, from the drawer home on the shipped (French) content. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private MainActivity main;
 
     @Before
     public void home() throws Exception {
-        Favorites.clearFavorites(); // SharedPref keeps the first Application's store across tests
+        Favorites.clearFavorites(); // SharedPref keeps the first Application's store from test to test
         main = Screens.launchPastSplash();
     }
 
@@ -45,11 +49,10 @@ public class BrowseTest {
         Favorites.clearFavorites();
     }
 
-    /** Opens a shipped view controller as the drawer and the lists do. */
-    private Fragment open(int vcIdx) {
+    /** Opens a shipped view controller as the drawer does. */
+    private void open(int vcIdx) {
         main.replaceFragment(AppStructure.getInstance().getViewControllerDescription(vcIdx));
         Screens.idle(2);
-        return shown();
     }
 
     private Fragment shown() {
@@ -61,6 +64,15 @@ public class BrowseTest {
         return Screens.texts(shown().requireView());
     }
 
+    @SuppressWarnings("unchecked")
+    private <T extends View> T find(int id) {
+        return shown().requireView().findViewById(id);
+    }
+
+    private void tap(int id) {
+        tap(find(id));
+    }
+
     private void tap(View view) {
         view.performClick();
         Screens.idle(2);
@@ -68,79 +80,132 @@ public class BrowseTest {
 
     /** The row at an adapter position of the shown list. */
     private View row(int position) {
-        RecyclerView list = shown().requireView().findViewById(R.id.list);
+        RecyclerView list = find(R.id.list);
         list.scrollToPosition(position);
         Screens.idle(1);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends View> T find(int id) {
-        return shown().requireView().findViewById(id);
+    private void type(String digits) {
+        for (char c : digits.toCharArray()) tap(find(main.getResources().getIdentifier("pad_" + c, "id", main.getPackageName())));
+    }
+
+    /** Idxs of the visible pins of the mini map. */
+    private static void pins(View view, List<Object> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getTag() instanceof Integer) found.add(view.getTag());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) pins(((ViewGroup) view).getChildAt(i), found);
     }
 
     @Test
     public void j5TourListOpensPoiWithPreviousNext() {
-        open(2); // "Parcours": headers and tours [Chefs-d'œuvre, 1, Jardin, 2, Favoris, -1], cartel numbers shown
-        System.out.println("J5 " + texts());
+        open(2); // tours ["Chefs-d'œuvre", 1, "Jardin", 2, "Favoris", -1], cartel numbers in the titles, bottom bar
         assertTrue(texts().containsAll(List.of("Chefs-d'œuvre", "101 - Bouddha Amida", "1.02 - Brûle-parfum")));
         tap(row(1));
-        System.out.println("J5 poi " + shown().getClass().getSimpleName() + " " + texts());
         assertTrue(texts().contains("Bouddha Amida"));
         assertEquals(View.INVISIBLE, find(R.id.bottom_bar_previous_container).getVisibility()); // first of its tour
-        tap(find(R.id.bottom_bar_next_container));
-        System.out.println("J5 next " + shown().getClass().getSimpleName() + " " + texts());
+        tap(R.id.bottom_bar_next_container);
         assertTrue(texts().contains("Brûle-parfum"));
     }
 
     @Test
     public void j6SearchMiniMapKeypadAndFavoritesBar() {
         open(3);
-        SearchView search = find(R.id.searchView);
-        search.setQuery("CERAM", false);
-        Screens.idle(1);
-        System.out.println("J6 " + texts());
+        ((SearchView) find(R.id.searchView)).setQuery("CERAM", false);
+        Screens.idle(2);
         assertTrue(texts().contains("Céramiques"));
         assertFalse(texts().contains("Bouddha Amida"));
-        tap(find(R.id.filter_button_container));
-        System.out.println("J6 fav " + Screens.texts(main));
+        List<Object> pins = new ArrayList<>();
+        pins(find(R.id.map_container), pins);
+        assertEquals(List.of(6), pins);
+        tap(R.id.filter_button_container); // no favorites yet
         assertTrue(Screens.texts(main).contains(main.getString(R.string.NO_FAVORITES_POI)));
-        tap(find(R.id.explore_map_button));
-        System.out.println("J6 explore " + shown().getClass().getSimpleName() + " " + Screens.texts(main));
+        tap(R.id.explore_map_button);
+        assertTrue(shown() instanceof MapFragment);
         main.onBackPressed();
         Screens.idle(2);
-        tap(find(R.id.keypad_button_container));
-        System.out.println("J6 keypad " + shown().getClass().getSimpleName() + " " + Screens.texts(main));
+        tap(R.id.keypad_button_container);
+        assertTrue(shown() instanceof KeypadPOIFragment);
     }
 
     @Test
     public void j7KeypadNumberOpensPoi() {
         open(1);
-        tap(find(R.id.pad_1));
-        tap(find(R.id.pad_0));
-        System.out.println("J7 " + texts());
-        tap(find(R.id.pad_3));
-        System.out.println("J7 " + texts() + find(R.id.pad_ok).isEnabled());
-        tap(find(R.id.pad_ok));
-        System.out.println("J7 ok " + shown().getClass().getSimpleName() + " " + texts());
+        type("103"); // cartel "10 3"
+        assertTrue(texts().contains("Paravent aux grues"));
+        tap(R.id.pad_ok);
+        assertTrue(texts().contains("Paravent aux grues"));
+        assertFalse(shown() instanceof KeypadPOIFragment);
     }
 
     @Test
-    public void j11FavoritesListOnTourMinusOne() throws Exception {
-        open(15);
-        System.out.println("J11 more " + texts());
+    public void j11BookmarkedPoiInFavoritesList() {
+        open(15); // "More screens" -> "Favoris": tour -1 in a 2-column grid
         tap(row(2));
-        System.out.println("J11 fav " + shown().getClass().getSimpleName() + " " + texts() + " " + find(R.id.fragment_list_empty_state).getVisibility());
+        assertTrue(texts().contains(main.getString(R.string.NO_FAVORITES_POI)));
         open(2);
         tap(row(1));
-        tap(find(R.id.poi_button_favorite));
-        System.out.println("J11 store " + Favorites.getFavorites());
-        open(24);
-        System.out.println("J11 fav2 " + texts() + " " + find(R.id.fragment_list_empty_state).getVisibility()
-                + ((RecyclerView) find(R.id.list)).getLayoutManager());
-        MainApp.appSessionList.set(0, MainApp.getNewSession(0, "", 1, RuntimeEnvironment.getApplication()));
+        tap(R.id.poi_button_favorite);
+        open(15);
+        tap(row(2));
+        assertEquals(View.GONE, ((TextView) find(R.id.fragment_list_empty_state)).getVisibility());
+        assertEquals(2, ((GridLayoutManager) ((RecyclerView) find(R.id.list)).getLayoutManager()).getSpanCount());
+        tap(row(0));
+        assertTrue(texts().contains("Bouddha Amida"));
+    }
+
+    @Test
+    public void searchMatchesTitleWithoutAccentsOrCaseOrByCartelNumber() {
+        open(3);
+        ListPOISearchFragment search = (ListPOISearchFragment) shown();
+        String[][] cases = {{"brule", "Brûle-parfum"}, {"ALLÉE", "L'allée des lanternes"}, {"1.02", "Brûle-parfum"},
+                {"10 3", "Paravent aux grues"}, {"203", "L'allée des lanternes"}, {"xyz", null}};
+        for (String[] c : cases) assertEquals(c[0], c[1] == null ? List.of() : List.of(c[1]), titles(search, c[0]));
+    }
+
+    private static List<String> titles(ListPOISearchFragment search, String query) {
+        List<String> titles = new ArrayList<>();
+        for (SMADataView row : search.getDataView(query)) if (row.getTitle() != null) titles.add(row.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void keypadMatchesCartelNumbersWithoutDotsAndSpaces() {
+        open(1);
+        type("102"); // cartel "1.02"
+        assertTrue(texts().contains("Brûle-parfum"));
+        assertTrue(find(R.id.pad_ok).isEnabled());
+        type("9");
+        assertTrue(texts().contains(main.getString(R.string.KEYPAD_NO_MATCH)));
+        assertFalse(find(R.id.pad_ok).isEnabled());
+        for (int i = 0; i < 4; i++) tap(R.id.pad_delete);
+        assertTrue(texts().contains(main.getString(R.string.KEYPAD_NO_INPUT)));
+        type("1234567890"); // 9 digits at most
+        assertEquals("123456789", ((TextView) find(R.id.pad_input)).getText().toString());
+    }
+
+    @Test
+    public void favoritesAddRemoveAndSurviveRestart() throws Exception {
+        open(2);
+        tap(row(1)); // Bouddha Amida, tour 1
+        tap(R.id.poi_button_favorite);
+        assertEquals("/1:1", Favorites.getFavorites());
+        tap(R.id.poi_button_favorite);
+        assertEquals("", Favorites.getFavorites());
+        tap(R.id.poi_button_favorite);
+        tap(R.id.bottom_bar_next_container); // Brûle-parfum
+        tap(R.id.poi_button_favorite);
+        assertEquals("/1:1/1:2", Favorites.getFavorites());
+        open(3);
+        tap(R.id.filter_button_container); // the search bar's favorites toggle
+        assertEquals(List.of("Bouddha Amida", "Brûle-parfum"), titles((ListPOISearchFragment) shown(), ""));
+        RuntimeEnvironment.getApplication().onCreate(); // restart: the Application reads the content again
         main = Screens.launchPastSplash();
         open(24);
-        System.out.println("J11 restart " + texts());
+        tap(row(1));
+        assertTrue(texts().contains("Brûle-parfum"));
+        tap(R.id.poi_button_favorite);
+        open(24);
+        assertEquals(1, ((RecyclerView) find(R.id.list)).getAdapter().getItemCount());
     }
 }

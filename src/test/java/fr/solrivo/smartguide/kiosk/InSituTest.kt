@@ -1,7 +1,7 @@
 package fr.solrivo.smartguide.kiosk
 
+import android.app.Activity
 import android.content.Intent
-import android.content.res.AssetManager
 import android.media.AudioManager
 import android.os.BatteryManager
 import android.view.View
@@ -10,12 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.lzyzsd.circleprogress.CircleProgress
 import fr.solrivo.smartguide.R
 import fr.solrivo.smartguide.Screens
-import fr.solrivo.smartguide.application.MainApp
 import fr.solrivo.smartguide.ui.activity.MainActivity
+import fr.solrivo.smartguide.ui.activity.SplashActivity
 import fr.solrivo.smartguide.ui.activity.minor.BatteryActivity
 import fr.solrivo.smartguide.utils.Favorites
 import fr.solrivo.smartguide.utils.SharedPref
+import fr.solrivo.smartguide.utils.packages.manager.SMAPackageManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,53 +25,69 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
+/** J19: the in-situ kiosk, on the shipped in-situ description laid over app_description.json. */
 @RunWith(RobolectricTestRunner::class)
 class InSituTest {
-    private val app get() = RuntimeEnvironment.getApplication() as MainApp
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val inSitu = File("src/main/assets/app_description_in_situ.json").readText()
 
     @Before
-    fun inSituDescription() {
-        val apk = File.createTempFile("insitu", ".apk")
-        ZipOutputStream(apk.outputStream()).use {
-            it.putNextEntry(ZipEntry("assets/app_description.json"))
-            it.write(File("src/main/assets/app_description_in_situ.json").readBytes())
-        }
-        AssetManager::class.java.getMethod("addAssetPath", String::class.java).invoke(app.assets, apk.path)
-        app.onCreate()
-    }
+    fun inSituDescription() = Screens.layAsset("app_description.json", inSitu.toByteArray())
 
     private fun power(status: Int) = app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_LEVEL, 80))
 
+    private fun chargingKiosk(): BatteryActivity {
+        power(BatteryManager.BATTERY_STATUS_CHARGING)
+        return Screens.open(Screens.next(Screens.open<Activity>(Screens.launcherIntent())))
+    }
+
     @Test
-    fun chargingKioskThenVisitorLanguage() {
-        println("insitu=" + MainApp.isInSitu)
+    fun chargingResetsThenUnpluggedVisitorPicksLanguage() {
         Favorites.addPoiAsFavorite(app, "3")
         SharedPref.write("app_locale_shared_pref", "en")
-        power(BatteryManager.BATTERY_STATUS_CHARGING)
-        val splash = Screens.open<android.app.Activity>(Screens.launcherIntent())
-        val next = Screens.next(splash)
-        println("next=$next")
-        val battery = Screens.open<BatteryActivity>(next)
-        println("fav=" + Favorites.getFavorites() + " locale=" + app.resources.configuration.locales[0] + " vol=" + (app.getSystemService(AudioManager::class.java)).getStreamVolume(AudioManager.STREAM_MUSIC)
-                + " gauge=" + battery.findViewById<CircleProgress>(R.id.battery_level_view).progress + " texts=" + Screens.texts(battery))
+        val battery = chargingKiosk()
+        assertEquals(listOf("Tout télécharger"), Screens.texts(battery))
+        assertEquals(80, battery.findViewById<CircleProgress>(R.id.battery_level_view).progress)
+        assertEquals("", Favorites.getFavorites())
+        assertEquals("fr", app.resources.configuration.locales[0].language)
+        assertEquals(4, app.getSystemService(AudioManager::class.java).getStreamVolume(AudioManager.STREAM_MUSIC))
+
         power(BatteryManager.BATTERY_STATUS_DISCHARGING)
         Screens.idle(1)
         val dialog = ShadowDialog.getLatestDialog()
-        println("dialog=" + dialog + " " + dialog?.let { Screens.texts(it.window!!.decorView) })
-        val list = dialog.findViewById<RecyclerView>(R.id.list)
-        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertEquals(listOf("fr", "en", "ko"), Screens.texts(dialog.window!!.decorView))
+        val list = dialog.findViewById<RecyclerView>(R.id.list).apply { measure(0, 0); layout(0, 0, 1000, 1000) }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val main = Screens.open<MainActivity>(Screens.next(battery))
-        println("main session=" + main.getSessionIdx() + " keepOn=" + (main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) + " texts=" + Screens.texts(main))
-        main.onBackPressed()
-        val home = Screens.open<MainActivity>(Screens.next(main))
-        println("home session=" + home.getSessionIdx() + " burger=" + home.findViewById<View>(R.id.btn_home)?.visibility + " texts=" + Screens.texts(home))
+        val english = Screens.open<MainActivity>(Screens.next(battery))
+        assertTrue(Screens.texts(english).containsAll(listOf("Keypad", "Tours", "Enter a number")))
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, english.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        english.onBackPressed()
+        val home = Screens.open<MainActivity>(Screens.next(english))
+        assertEquals(0, home.getSessionIdx())
+        assertEquals(View.GONE, home.findViewById<View>(R.id.btn_home).visibility)
         power(BatteryManager.BATTERY_STATUS_CHARGING)
         Screens.idle(1)
-        println("after plug: " + Screens.next(home))
+        assertEquals(SplashActivity::class.java.name, Screens.next(home).component!!.className)
+    }
+
+    @Test
+    fun downloadAllReplacesLocalPackagesOnceTheListArrived() {
+        val server = packageserver.PackageServer.start(0, File("stubs/packageserver/packages"))
+        try {
+            Screens.layAsset("app_description.json", inSitu.replace("127.0.0.1:8765", "127.0.0.1:${server.address.port}").toByteArray())
+            val packages = SMAPackageManager.getInstance(app)
+            File(packages.packageFolder, "old_1").mkdirs()
+            val battery = chargingKiosk()
+            battery.findViewById<View>(R.id.btn_download).performClick()
+            val served = Regex("\"package_unique_id\": *\"([^\"]+)\"").findAll(File("stubs/packageserver/packages/packages.json").readText()).map { it.groupValues[1] }.toSet()
+            for (i in 0 until 30) if (packages.packageList().size != served.size) Screens.idle(1)
+            assertEquals(served, packages.packageList().toSet())
+        } finally {
+            server.stop(0)
+        }
     }
 }

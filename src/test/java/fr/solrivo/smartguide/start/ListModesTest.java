@@ -1,9 +1,7 @@
 package fr.solrivo.smartguide.start;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 

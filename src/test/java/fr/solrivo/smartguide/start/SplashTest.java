@@ -45,7 +45,7 @@ public class SplashTest {
     @Test
     public void theStructureAndDescriptionPickTheNextScreen() throws Exception {
         Activity splash = Screens.open(Screens.launcherIntent());
-        Screens.idle(4);
+        Screens.idle(3);
         assertNull(Screens.next(splash));
         Screens.idle(2);
         assertEquals(MainActivity.class.getName(), Screens.next(splash).getComponent().getClassName());

@@ -136,7 +136,7 @@ class MainActivity : BaseActivity() {
                 if ("cernuschi" == "petitPalais" ||
                         "cernuschi" == "carnavalet" ||
                         "cernuschi" == "museeVieRomantique" ||
-                        "cernuschi" == "galliera" ) {
+                        "cernuschi" == "galliera" || AppStructure.instance?.isLoadInApp() == true) {
                     billingManager = BillingManager(this)
                 }
 

@@ -38,6 +38,7 @@ import com.yariksoffice.lingver.Lingver
 
 import fr.solrivo.smartguide.BuildConfig
 import fr.solrivo.smartguide.R
+import fr.solrivo.smartguide.application.MainApp
 import fr.solrivo.smartguide.data.config.AppDescription
 import fr.solrivo.smartguide.data.config.PackageDescription
 import fr.solrivo.smartguide.data.config.PackageDescriptionList
@@ -590,6 +591,9 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
             // nothing.
             SharedPref.write("app_locale_shared_pref", locale.language)
             Lingver.getInstance().setLocale(requireContext(), locale.language)
+            // The main session is rebuilt so that its app_content is read in the new language.
+            MainApp.appSessionList.remove(MainApp.getSession(MainApp.mainSessionIdx))
+            MainApp.appSessionList.add(MainApp.getNewSession(MainApp.mainSessionIdx, "", 1, requireActivity().application))
             activity?.also {
                 val intent = Intent(requireActivity(), MainActivity::class.java)
                 val bundle: Bundle = Bundle()
@@ -810,6 +814,12 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                 }else {
                     fillPackageList(remotePackageDescriptionList!!.getLanguagePackages(
                             AppDescription.getInstance()?.language))
+                    // With a billing manager (structure's loadInApp), prices and purchases of the
+                    // numeric in_app_ids come through onProductReceived, which refills the list.
+                    (activity as MainActivity).billingManager?.apply {
+                        addBillingListener(this@BurgerFragment)
+                        start(remotePackageDescriptionList!!.packages.mapNotNull { it.in_app_id?.takeIf { id -> id.toIntOrNull() != null } })
+                    }
                 }
             } ?: fillPackageList(ArrayList())
         } else {
@@ -919,7 +929,11 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
         }
     }
 
-    override fun onError(errorId: Int) {}
+    override fun onError(errorId: Int) {
+        // 1: no connection, 2: the list could not be loaded or read.
+        swipeRefreshPackage?.isRefreshing = false
+        displaySnackbar(getString(if (errorId == 1) R.string.ERROR_NO_INTERNET else R.string.ERROR_COULD_NOT_LOAD_CONTENT))
+    }
 
     override fun onUpdateCancel(packageGuid: String?) {}
 }

@@ -246,6 +246,8 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
         super.onPause();
         // Clearing the map fragment on pause makes bindMap create a new one the next time a map
         // row attaches.
+        // It is also removed, so a recreated view does not restore it before its row exists.
+        if (listmapFragment != null) getChildFragmentManager().beginTransaction().remove(listmapFragment).commitAllowingStateLoss();
         listmapFragment = null;
 
         // Tour changed Listener

@@ -93,16 +93,16 @@ open class MapFragment : BaseFragment(), TourChangedListener {
                 // NullPointerException.
                 if (mapPoint!!.pin_media_idx == 0) {
                     mapView?.addPin(
-                        mapPoint!!.map_lng,
-                        mapPoint!!.map_lat,
+                        if (calibrationPoints?.size == 3) mapPoint!!.map_lng else mapPoint!!.map_x,
+                        if (calibrationPoints?.size == 3) mapPoint!!.map_lat else mapPoint!!.map_y,
                         assetManager.getDrawable("map_pin.png")?.density(density),
                         poi.titleCartel,
                         poi.idx
                     ) ?: throw NullPointerException()
                 } else {
                     mapView?.addPin(
-                        mapPoint!!.map_lng,
-                        mapPoint!!.map_lat,
+                        if (calibrationPoints?.size == 3) mapPoint!!.map_lng else mapPoint!!.map_x,
+                        if (calibrationPoints?.size == 3) mapPoint!!.map_lat else mapPoint!!.map_y,
                         assetManager.getDrawable("media${mapPoint!!.pin_media_idx}.png")
                             ?.density(density), poi.titleCartel, poi.idx
                     ) ?: throw NullPointerException()

@@ -284,7 +284,9 @@ public class PanoramaFragment extends BaseFragment {
 
         // Center the callout on the Pin
         Context applicationContext = this.getActivity().getApplicationContext();
-        calloutView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        calloutView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { @Override public void onGlobalLayout() {
+            // Second pass (the title is measured): the last placement, else setLayoutParams relays out forever.
+            if (calloutView.getVisibility() == View.VISIBLE) calloutView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             int marginLeftCallOut = layoutPinParams.leftMargin - calloutView.getWidth() / 2;
             int marginTopCallOut = layoutPinParams.topMargin - Utils.dpToPx(applicationContext, 30);
 
@@ -292,7 +294,7 @@ public class PanoramaFragment extends BaseFragment {
             calloutView.setText(poi.title);
             calloutView.setLayoutParams(layoutParamsCallout);
             calloutView.setVisibility(View.VISIBLE);
-        });
+        }});
 
         calloutView.setOnClickListener(v -> {
 

@@ -53,8 +53,8 @@ class VideoFragment : BaseFragment() {
                 .setPlayPauseBtnColor(COLOR_BUTTON_PLAY).setLocale(AppDescription.instance?.getLocale() ?: Locale.getDefault().language)
                 .setSubtitlesIcon(SUBTITLES_ICON_FILENAME)
                 .autoPlay(true)
-        // SMAVideoView reads package files only: a URL leaves the player empty.
-        video.create(if (path.startsWith("http")) null else assetManager.getAssetFileDescriptor(path), 0, 0, assetManager)
+        if (path.startsWith("http")) video.create(path, 0, 0, assetManager)
+        else video.create(assetManager.getAssetFileDescriptor(path), 0, 0, assetManager)
         video.setVideoEventInterface(VideoEventListener(this, video))
     }
 

@@ -101,7 +101,8 @@ class BillingManager(private var activityContext: Activity) : PurchasesUpdatedLi
     }
 
     private fun handlePurchases(purchases: MutableList<Purchase>?) {
-        SharedPref.write("boughtProducts", Gson().toJson(purchases))
+        // Without a store the list is null: the purchases already known are kept.
+        if (purchases != null) SharedPref.write("boughtProducts", Gson().toJson(purchases))
         purchases?.let {
             for (purchase in it) {
                 if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged) {

@@ -122,20 +122,21 @@ class SMABurgerManager {
                     item.isEnabled = false
                 }
 
-                // Returning true consumes the click, so the drawer's navigation listener does not
-                // run for this item. Only WebView entries with a url, and POI entries with poiIdx
-                // and tour, navigate.
+                // WebView entries with a url, and POI entries with poiIdx and tour, are opened here
+                // and the click is consumed (true); other entries return false, so the drawer's
+                // navigation listener opens them.
                 item.setOnMenuItemClickListener {
                     val url = StructureManager.getViewControllerByPosition(it.itemId).getDescription("url")
                     if (StructureManager.getViewControllerByPosition(it.itemId).action == "WebViewFragment" && url != null) {
                         activity?.replaceFragment(StructureManager.getViewControllerByPosition(it.itemId))
                         drawer.closeDrawer(Gravity.START)
+                        true
                     } else if (StructureManager.getViewControllerByPosition(it.itemId).action == "POIShortTextFragment" && StructureManager.getViewControllerByPosition(it.itemId).getDescription("poiIdx") != null && StructureManager.getViewControllerByPosition(it.itemId).getDescription("tour") != null) {
                         val view = StructureManager.getViewControllerByPosition(it.itemId)
                         // Casts title to String and tour and poiIdx to Int.
                         activity?.replaceFragment(StructureManager.getPOIViewController(this@SMABurgerManager.activity!!, view.getDescription("title") as String, 0, view.getDescription("tour") as Int, view.getDescription("poiIdx") as Int), null, FragmentAnimation.FADE)
-                    }
-                    true
+                        true
+                    } else false
                 }
                 setMenu(menu, drawer, data.id)
             }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -38,7 +39,7 @@ public class SoundManagerView {
     };
 
     /**
-     * @param assetManager the session's assets (the slider uses the system look)
+     * @param assetManager the session's assets (the button and the slider use the system look)
      */
     public SoundManagerView(Context context, SMAAssetManager assetManager, View volumeButton) {
         this.context = context;
@@ -49,6 +50,9 @@ public class SoundManagerView {
     public void init() {
         if (volumeButton != null) {
             volumeButton.setVisibility(View.VISIBLE);
+            if (volumeButton instanceof ImageView) {
+                ((ImageView) volumeButton).setImageResource(android.R.drawable.ic_lock_silent_mode_off);
+            }
             volumeButton.setOnClickListener(v -> {
                 if (popup != null && popup.isShowing()) {
                     popup.dismiss();

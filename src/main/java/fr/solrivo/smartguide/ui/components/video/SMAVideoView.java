@@ -220,6 +220,18 @@ public class SMAVideoView extends FrameLayout implements TextureView.SurfaceText
      * @param forcedHeight height of the picture in dp, 0 to fit the view
      */
     public void create(AssetFileDescriptor afd, int forcedWidth, int forcedHeight, SMAAssetManager assetManager) {
+        create(afd, null, forcedWidth, forcedHeight, assetManager);
+    }
+
+    /**
+     * As {@link #create(AssetFileDescriptor, int, int, SMAAssetManager)} for a video streamed from
+     * an http(s) URL.
+     */
+    public void create(String url, int forcedWidth, int forcedHeight, SMAAssetManager assetManager) {
+        create(null, url, forcedWidth, forcedHeight, assetManager);
+    }
+
+    private void create(AssetFileDescriptor afd, String url, int forcedWidth, int forcedHeight, SMAAssetManager assetManager) {
         this.forcedWidth = forcedWidth;
         this.forcedHeight = forcedHeight;
         applyColors();
@@ -227,7 +239,7 @@ public class SMAVideoView extends FrameLayout implements TextureView.SurfaceText
             subtitlesButton.setImageDrawable(assetManager.getDrawable(subtitlesIcon));
         }
         release();
-        if (afd == null) {
+        if (afd == null && url == null) {
             return;
         }
         mediaPlayer = new MediaPlayer();
@@ -246,7 +258,11 @@ public class SMAVideoView extends FrameLayout implements TextureView.SurfaceText
         });
         mediaPlayer.setOnTimedTextListener((mp, text) -> subtitlesView.setText(text != null ? text.getText() : null));
         try {
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            if (afd != null) {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } else {
+                mediaPlayer.setDataSource(url);
+            }
             if (surface != null) {
                 mediaPlayer.setSurface(surface);
             }

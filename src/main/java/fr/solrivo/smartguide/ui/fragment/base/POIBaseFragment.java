@@ -92,7 +92,7 @@ public abstract class POIBaseFragment extends BaseFragment {
     /**** D E S I G N  AND CONTENT VALUES ****/
 
     protected View view;
-    protected RelativeLayout backgroundPOI;
+    protected View backgroundPOI;
     protected Button btnMap, btnLongText, btnAdditionalImages, btnVideo, btnUrl, btnFavorite,btnShare, btnSecondaryUrl;
     public Button btnRelatedPoi;
     protected ToggleButton btnAudio;
