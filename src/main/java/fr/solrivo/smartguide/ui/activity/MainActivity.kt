@@ -608,20 +608,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    fun startNewApp(appSessionIdx: Int, packageName: String) {
-        val packageManager = SMAPackageManager.getInstance(this)
-        // On ferme la session si elle est déjà ouverte
-        if (MainApp.getSession(appSessionIdx) != null) {
-            MainApp.appSessionList.remove(MainApp.getSession(appSessionIdx))
-        }
-        // Puis on l'ouvre ou la rouvre
-        MainApp.appSessionList.add(MainApp.getNewSession(appSessionIdx, packageManager.packageFolder?.name + "/" + packageName, 3,  application))
-
-        val extras = Bundle()
-        extras.putBoolean("inAppIdentifier", true)
-        startActivitySmartGuide(MainActivity::class.java.name, extras, appSessionIdx)
-    }
-
     /*
     *  ---------------------------------
     * | Navigation Bar                  |

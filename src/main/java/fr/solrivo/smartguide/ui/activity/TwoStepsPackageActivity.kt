@@ -11,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.snackbar.Snackbar
 
 import fr.solrivo.smartguide.R
-import fr.solrivo.smartguide.application.MainApp
 import fr.solrivo.smartguide.data.config.PackageDescription
 import fr.solrivo.smartguide.data.structure.AppStructure
 import fr.solrivo.smartguide.ui.activity.base.BaseActivity
@@ -30,7 +29,7 @@ import java.io.File
  * Package chooser of the "two steps" apps (structure action "TwoStepsPackageActivity"): the
  * package list is read from AppDescription.two_steps_url; when the packages come in several
  * languages, the language is asked first. Tapping a package opens it, or downloads (or updates) it
- * first, then opens it on session 1 as MainActivity.startNewApp does.
+ * first, then opens it on session 1 with startNewApp.
  */
 class TwoStepsPackageActivity : BaseActivity(), SMAPackageListener, ListClickListener,
         SMAPackageListManager.LanguageSelectionListener, DialogDownload.DialogDownloadListener {
@@ -116,7 +115,7 @@ class TwoStepsPackageActivity : BaseActivity(), SMAPackageListener, ListClickLis
         val packageManager = SMAPackageManager.getInstance(applicationContext)
         // Installed in this version: opened at once.
         if (packageManager.packageList().contains(currentPackage.package_unique_id)) {
-            openPackage(currentPackage.package_unique_id)
+            startNewApp(1, currentPackage.package_unique_id)
             return
         }
 
@@ -129,7 +128,7 @@ class TwoStepsPackageActivity : BaseActivity(), SMAPackageListener, ListClickLis
                     packageListManager?.startDialogConfirmation(messageContent, currentPackage.package_url,
                             currentPackage.package_unique_id, currentPackage.guid, true)
                 } else {
-                    openPackage(packageDescription.package_unique_id)
+                    startNewApp(1, packageDescription.package_unique_id)
                 }
                 return
             }
@@ -157,23 +156,7 @@ class TwoStepsPackageActivity : BaseActivity(), SMAPackageListener, ListClickLis
     override fun onFinishTask(packageName: String?) {
         packageListManager?.deleteRightPackages()
         if (packageName != null && SMAPackageManager.getInstance(applicationContext).packageList().contains(packageName)) {
-            openPackage(packageName)
+            startNewApp(1, packageName)
         }
-    }
-
-    /**
-     * Opens the package on session 1, as MainActivity.startNewApp does.
-     */
-    private fun openPackage(packageName: String) {
-        val packageManager = SMAPackageManager.getInstance(this)
-        // The session is closed if already open, then (re)opened on the package's folder.
-        if (MainApp.getSession(1) != null) {
-            MainApp.appSessionList.remove(MainApp.getSession(1))
-        }
-        MainApp.appSessionList.add(MainApp.getNewSession(1, packageManager.packageFolder?.name + "/" + packageName, 3, application))
-
-        val extras = Bundle()
-        extras.putBoolean("inAppIdentifier", true)
-        startActivitySmartGuide(MainActivity::class.java.name, extras, 1)
     }
 }

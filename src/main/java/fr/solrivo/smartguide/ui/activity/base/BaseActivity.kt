@@ -7,8 +7,10 @@ import android.os.Bundle
 import fr.solrivo.smartguide.activities.MapsActivity
 import fr.solrivo.smartguide.application.AppSession
 import fr.solrivo.smartguide.application.MainApp
+import fr.solrivo.smartguide.ui.activity.MainActivity
 import fr.solrivo.smartguide.utils.ActionFinder
 import fr.solrivo.smartguide.utils.assets.SMAAssetManager
+import fr.solrivo.smartguide.utils.packages.manager.SMAPackageManager
 
 /**
  * Base of every activity of the app. It holds the session the activity was started on: the index
@@ -70,6 +72,23 @@ open class BaseActivity : MapsActivity() {
         if (clearTask) {
             finish()
         }
+    }
+
+    /**
+     * Opens a downloaded package as session appSessionIdx in MainActivity.
+     */
+    fun startNewApp(appSessionIdx: Int, packageName: String) {
+        val packageManager = SMAPackageManager.getInstance(this)
+        // On ferme la session si elle est déjà ouverte
+        if (MainApp.getSession(appSessionIdx) != null) {
+            MainApp.appSessionList.remove(MainApp.getSession(appSessionIdx))
+        }
+        // Puis on l'ouvre ou la rouvre
+        MainApp.appSessionList.add(MainApp.getNewSession(appSessionIdx, packageManager.packageFolder?.name + "/" + packageName, 3,  application))
+
+        val extras = Bundle()
+        extras.putBoolean("inAppIdentifier", true)
+        startActivitySmartGuide(MainActivity::class.java.name, extras, appSessionIdx)
     }
 
     /**
