@@ -134,7 +134,7 @@ class ActionFinder private constructor() {
     }
 
     companion object {
-        @JvmField var instance: ActionFinder? = ActionFinder()
+        private var instance: ActionFinder? = null
 
         @JvmStatic
         fun getInstance(): ActionFinder {

@@ -9,16 +9,14 @@ class AppStructure private constructor() : Serializable {
 
     private var schemaVersion: Int = 0
 
-    @JvmField var viewControllers: List<Int> = ArrayList()
-    fun getViewControllers(): List<Int> = viewControllers
+    var viewControllers: List<Int> = ArrayList()
 
     var title: String? = null
     var action: String? = null
     var backgroundSplash: String? = null
 
     var viewControllerDescriptions: List<ViewControllerDescription> = ArrayList()
-    @JvmField var classStyleDescriptions: List<ClassStyleDescription> = ArrayList()
-    fun getClassStyleDescriptions(): List<ClassStyleDescription> = classStyleDescriptions
+    var classStyleDescriptions: List<ClassStyleDescription> = ArrayList()
 
     var isIntroductionActivity: Boolean = false
     var tags: HashMap<String, List<String>>? = null
