@@ -72,6 +72,7 @@ public class ContentRulesTest {
             assertEquals(Arrays.asList(11, 12), content().getTour(3).pois_idx);
             SharedPref.write("SHARED_PREF_FILTER_MODE", "exact_and"); // ... and every active tag on the POI
             assertEquals(Arrays.asList(1, 2), content().getTour(1).pois_idx);
+            assertEquals(Collections.emptyList(), content().getTour(3).pois_idx); // untagged POIs
             SharedPref.write("SHARED_PREF_FILTER_MODE", "off");
             assertEquals(tour.pois_idx, content().getTour(1).pois_idx);
         } finally {

@@ -11,6 +11,7 @@ import fr.solrivo.smartguide.R
 import fr.solrivo.smartguide.Screens
 import fr.solrivo.smartguide.application.MainApp
 import fr.solrivo.smartguide.data.content.AppContent
+import fr.solrivo.smartguide.data.structure.AppStructure
 import fr.solrivo.smartguide.ui.activity.MainActivity
 import fr.solrivo.smartguide.ui.components.tab.SMATabLayout
 import fr.solrivo.smartguide.utils.StructureManager
@@ -56,6 +57,8 @@ class PushAnalyticsTest {
         val received = FirebaseAnalytics.getInstance(app)
         val before = received.receivedEvents().size
         MainApp.appSessionList[0] = MainApp.getNewSession(0, "", 1, app, "app_structure_tabs.json", "app_content.json")
+        // The keypad, listed first, is no tab: the tabs are then the screens after it.
+        AppStructure.instance!!.getViewControllerDescription(1)!!.descriptions["isInPagerTab"] = false
         val main = Screens.launchPastSplash<MainActivity>()
         main.findViewById<SMATabLayout>(R.id.tab).selectTab(1)
         Screens.idle(1)
@@ -64,7 +67,7 @@ class PushAnalyticsTest {
         Screens.idle(2)
         main.findViewById<android.view.View>(R.id.poi_image).performClick()
         Screens.idle(2)
-        assertEquals(listOf("tab_open position=0 title=TITLE_KEYPAD", "tab_open position=1 title=TITLE_TOURS",
+        assertEquals(listOf("tab_open position=0 title=TITLE_TOURS", "tab_open position=1 title=TITLE_SEARCH",
                 "poi_open title=Bouddha Amida", "media_open media_idx=10 type=image"), received.receivedEvents().drop(before).map { it.toString() })
     }
 

@@ -116,6 +116,7 @@ import java.io.Serializable
                         // chaque tag du POI doit être actif et le POI doit porter chaque tag actif.  Le cas contraire supprime le poi du parcours
                         for (poiIDX in tour.pois_idx) {
                             val poi = getPOI(poiIDX)
+                            if (poi?.tags.isNullOrEmpty()) toRemove.add(poiIDX)
                             tagSearch.forEach { searchTag ->
                                 poi?.tags?.indices?.forEach {
                                     if ((tagSearch.contains(poi.tags[it]) && poi.tags.contains(searchTag)).not()) {

@@ -801,6 +801,8 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
 
         CardView rowImageCard = view.findViewById(R.id.image_card);
         if (dataView.getImage() != null && !dataView.getImage().equals("")) {
+            rowImage.setVisibility(View.VISIBLE);
+            rowImageCard.setVisibility(View.VISIBLE);
             setImageScaleType(rowImage);
             // An image starting with "http" is loaded remotely by Glide. Any other value is
             // resolved as a local asset through getImageNameToLoad.

@@ -133,8 +133,7 @@ class PagerTabFragment : BaseFragment() {
                     currentPageTitle = getTabTitles()[tabLayoutTab.position]
                     pager?.setCurrentItem(tabLayoutTab.position, false)
                     setToolbarTitle()
-                    // Assumes tab position i matches entry i of getViewControllers().
-                    val tabTitle = AppStructure.instance?.getViewControllerDescription(AppStructure.instance!!.viewControllers[tabLayoutTab.position].toInt())!!.getTabTitle(activity)
+                    val tabTitle = (fragmentList[tabLayoutTab.position].arguments?.getSerializable("extra_view_controller") as ViewControllerDescription).getTabTitle(activity)
                     AnalyticsUtils.get().sendTabOpen(tabTitle, tabLayoutTab.position)
                 }
                 override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -143,7 +142,7 @@ class PagerTabFragment : BaseFragment() {
 
             setToolbarTitle()
             // The open event is always sent for index 0, even when a later page is restored.
-            val tabTitle = AppStructure.instance?.getViewControllerDescription(AppStructure.instance!!.viewControllers[0].toInt())!!.getTabTitle(activity)
+            val tabTitle = (fragmentList[0].arguments?.getSerializable("extra_view_controller") as ViewControllerDescription).getTabTitle(activity)
             AnalyticsUtils.get().sendTabOpen(tabTitle, 0)
         }
     }
