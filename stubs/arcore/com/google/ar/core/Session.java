@@ -23,6 +23,9 @@ public class Session {
     public void pause() {
     }
 
+    public void close() {
+    }
+
     public void setCameraTextureName(int textureId) {
     }
 

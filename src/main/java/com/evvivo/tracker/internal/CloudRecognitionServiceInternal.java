@@ -85,7 +85,8 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
 		// The interval is truncated to whole milliseconds for both the native call and the timer,
 		// e.g. 1500.7 becomes 1500. Values below 1 give a period of 0, which
 		// Timer.scheduleAtFixedRate rejects with IllegalArgumentException after the native start
-		// has already run.
+		// has already run. A recognition still running is stopped first, with its timer.
+		stopContinuousRecognition();
 		this.trackerManager.startContinuousRecognition(this, (int)interval);
 		
 		this.interruptionListener = interruptionListener;

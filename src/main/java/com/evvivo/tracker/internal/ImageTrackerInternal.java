@@ -32,8 +32,8 @@ class ImageTrackerInternal implements ImageTracker {
 		this.trackerManager = trackerManager;
 		this.listener = listener;
 		this.configuration = configuration;
-		// Extended tracking counts as active when the configuration names extended targets at
-		// construction. Nothing in this class changes the flag afterwards.
+		// Extended tracking counts as active when the configuration names extended targets.
+		// setExtendedTargets and stopExtendedTracking change the flag afterwards.
 		if (configuration != null && configuration.getExtendedTargets() != null) {
 			this.extendedTrackingActive = true;
 		}
@@ -76,6 +76,7 @@ class ImageTrackerInternal implements ImageTracker {
 			// Writes into the same configuration object the caller passed at creation.
 			this.configuration.setExtendedTargets(extendedTargets);
 		}
+		this.extendedTrackingActive = extendedTargets != null;
 	}
 
 	/**
@@ -84,6 +85,7 @@ class ImageTrackerInternal implements ImageTracker {
 	@Override
 	public void stopExtendedTracking() {
 		this.trackerManager.stopExtendedTracking();
+		this.extendedTrackingActive = false;
 	}
 	
 	/**

@@ -56,6 +56,11 @@ public class EvvivoFragment extends BaseFragment implements ImageTrackerListener
     protected View               view;
     protected ViewControllerDescription viewController;
     private TargetCollectionResource mTargetCollectionResource;
+    /**
+     * Set by the first recognition's swap, so recognitions queued behind it open nothing more;
+     * cleared when the screen is shown again.
+     */
+    private boolean mPoiOpened;
 
     @Override
     public View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState ) {
@@ -138,6 +143,7 @@ public class EvvivoFragment extends BaseFragment implements ImageTrackerListener
     @Override
     public void onResume() {
         super.onResume();
+        mPoiOpened = false;
         // mView and mDriver exist only after onRenderExtensionCreated has run, so that callback
         // must come before the first resume.
         mEvvivoSDK.onResume();
@@ -205,10 +211,14 @@ public class EvvivoFragment extends BaseFragment implements ImageTrackerListener
                 final int target = Integer.parseInt(imageTarget.getName().split("_")[1]);
                 final RestrictedTourPOI poi = new RestrictedTourPOI(AppContent.getInstance().getPOI(target), 0);
                 // The fragment swap is posted to the UI thread, so it runs there whichever thread
-                // delivers this callback; each recognition triggers another swap.
+                // delivers this callback; only the first recognition since onResume swaps.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mPoiOpened) {
+                            return;
+                        }
+                        mPoiOpened = true;
                         ((MainActivity) getActivity()).replaceFragment(StructureManager.getPOIViewController(getActivity(), poi.title, poi.player_type, poi.tour_idx, poi.idx));
                     }
                 });

@@ -30,8 +30,8 @@ public final class ArCoreService implements DeviceService {
      * This always reports success. A failure in session.resume surfaces as an exception instead.
      */
     @Override public boolean start() {
-        state = ServiceState.STARTED;
         session.resume();
+        state = ServiceState.STARTED;
         return true;
     }
 

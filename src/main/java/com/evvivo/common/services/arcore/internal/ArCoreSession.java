@@ -131,13 +131,15 @@ final class ArCoreSession extends ArCoreInterface {
 
     /**
      * Tracking is reset by replacing the whole Session. The old session is paused first only if it
-     * was running. The new one is resumed only in that case, so the lifecycle state is kept.
+     * was running, then closed. The new one is resumed only in that case, so the lifecycle state
+     * is kept.
      */
     @Override
     void resetTracking() {
         if (sessionState == SessionState.STARTED) {
             session.pause();
         }
+        session.close();
 
         session = new Session(activity);
         Config config = ArCoreConfigs.createConfig(session);

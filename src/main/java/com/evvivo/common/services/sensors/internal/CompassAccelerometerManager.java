@@ -37,7 +37,7 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
             // worker is null outside start()/stop(), and samples arriving then are dropped with a
             // warning.
             if (worker != null) {
-                ((AccelerometerCompassWorker) worker).setMagneticValues(event.values);
+                ((AccelerometerCompassWorker) worker).setMagneticValues(event.values.clone());
             } else {
                 Log.w(TAG, "Sensor Worker is not available.");
             }
@@ -54,7 +54,7 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
         public void onSensorChanged(SensorEvent event) {
             // Same rule as the magnetic listener: without a worker the sample is dropped.
             if (worker != null) {
-                ((AccelerometerCompassWorker) worker).setAccelerometerValues(event.values);
+                ((AccelerometerCompassWorker) worker).setAccelerometerValues(event.values.clone());
             } else {
                 Log.w(TAG, "Sensor Worker is not available.");
             }
@@ -131,10 +131,8 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
             if (accelerometerValues != null && magneticValues != null) {
                 lowPassFilter.filter(accelerometerValues, filteredAccelerometer);
                 lowPassFilter.filter(magneticValues, filteredMagnetic);
-                // Returns true whenever both inputs exist, without checking the boolean that
-                // getRotationMatrix returns.
-                SensorManager.getRotationMatrix(rotationMatrix, rotationMatrix2, filteredAccelerometer, filteredMagnetic);
-                return true;
+                // False when the matrix cannot be computed (free fall, strong magnetic disturbance).
+                return SensorManager.getRotationMatrix(rotationMatrix, rotationMatrix2, filteredAccelerometer, filteredMagnetic);
             } else {
                 return false;
             }

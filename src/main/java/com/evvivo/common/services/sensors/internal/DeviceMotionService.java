@@ -35,11 +35,14 @@ public class DeviceMotionService implements DeviceService {
     }
 
     /**
-     * Requires initialize() first, since listeners and dispatcher are null until then.
+     * Requires initialize() first, since listeners and dispatcher are null until then. Before
+     * start() the listener only joins the set, which start() hands to the dispatcher.
      */
     public void addListener(DeviceMotionListener listener) {
         listeners.add(listener);
-        dispatcher.addListener(listener);
+        if (isStarted()) {
+            dispatcher.addListener(listener);
+        }
     }
 
     @Override
@@ -48,8 +51,7 @@ public class DeviceMotionService implements DeviceService {
             state = ServiceState.STARTED;
             // Started before listeners are added, so the first added listener starts the sensors.
             dispatcher.start();
-            // Every listener in the set is added again here. One already given to addListener ends
-            // up in the dispatcher list twice.
+            // Every listener in the set is added here, each once.
             for (DeviceMotionListener listener : listeners) {
                 dispatcher.addListener(listener);
             }
@@ -62,8 +64,8 @@ public class DeviceMotionService implements DeviceService {
     }
 
     public void removeListener(DeviceMotionListener listener) {
-        // Only updates the set; the dispatcher keeps calling this listener until stop().
         listeners.remove(listener);
+        dispatcher.removeListener(listener);
     }
 
     @Override

@@ -35,7 +35,7 @@ final class RotationVectorManager extends SensorInstanceManager {
             // worker is null outside start()/stop(), and samples arriving then are dropped with a
             // warning.
             if (worker != null) {
-                ((RotationVectorWorker) worker).setRotationVector(event.values);
+                ((RotationVectorWorker) worker).setRotationVector(event.values.clone());
             } else {
                 Log.w(TAG, "Sensor Worker is not available.");
             }

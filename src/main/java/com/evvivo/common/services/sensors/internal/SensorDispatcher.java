@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans sensor results out to listeners. It runs the sensor manager only while started with at
@@ -21,7 +21,10 @@ final class SensorDispatcher {
 
     private enum LifecycleState {INITIALIZED, STARTED, STOPPED, DESTROYED}
 
-    private final List<DeviceMotionListener> listeners = new ArrayList<>();
+    /**
+     * Copied on write: listeners are added and removed while the worker thread dispatches.
+     */
+    private final List<DeviceMotionListener> listeners = new CopyOnWriteArrayList<>();
     private final SensorInstanceManager instanceManager;
 
     private LifecycleState state = LifecycleState.INITIALIZED;

@@ -38,7 +38,8 @@ abstract class SensorInstanceManager {
         float[] rotationMatrix = new float[16];
         private float[] axisRotation = new float[16];
         private float[] remappedMatrix = new float[16];
-        private boolean stopRequested = false;
+        private float[] turnedMatrix = new float[16];
+        private volatile boolean stopRequested = false;
         private final SensorDispatcher dispatcher;
         private final Context context;
 
@@ -75,7 +76,10 @@ abstract class SensorInstanceManager {
                     // Devices that are not landscape get an extra -90 degree turn about z.
                     if (!CameraUtils.isLandscapeDevice(context)) {
                         Matrix.setRotateM(axisRotation, 0, -90, 0, 0, 1);
-                        Matrix.multiplyMM(remappedMatrix, 0, axisRotation, 0, remappedMatrix, 0);
+                        // multiplyMM's result must not overlap an operand, so it goes through
+                        // turnedMatrix.
+                        Matrix.multiplyMM(turnedMatrix, 0, axisRotation, 0, remappedMatrix, 0);
+                        System.arraycopy(turnedMatrix, 0, remappedMatrix, 0, 16);
                     }
                     dispatcher.dispatchRotation(remappedMatrix);
 
@@ -108,6 +112,7 @@ abstract class SensorInstanceManager {
                 worker.join();
             } catch (InterruptedException e) {
                 Log.e("SensorInstanceManager", "Stopping the SensorWorker was interrupted.", e);
+                Thread.currentThread().interrupt();
             }
             // Cleared so late sensor callbacks take the no-worker path.
             worker = null;
