@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Proxy;
 import java.net.URI;
@@ -36,7 +38,10 @@ import java.util.List;
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.Screens;
 import fr.solrivo.smartguide.application.MainApp;
+import fr.solrivo.smartguide.data.content.AppContent;
+import fr.solrivo.smartguide.data.content.RestrictedTourPOI;
 import fr.solrivo.smartguide.data.structure.AppStructure;
+import fr.solrivo.smartguide.ui.dialogfragment.LongTextDialogFragment;
 import fr.solrivo.smartguide.ui.fragment.ListRelatedPOIFragment;
 import fr.solrivo.smartguide.ui.fragment.MapFragment;
 import fr.solrivo.smartguide.ui.fragment.MediaImageFragment;
@@ -45,6 +50,7 @@ import fr.solrivo.smartguide.ui.fragment.POICarouselFragment;
 import fr.solrivo.smartguide.ui.fragment.POIFatherSonsFragment;
 import fr.solrivo.smartguide.ui.fragment.WebViewFragment;
 import fr.solrivo.smartguide.utils.Favorites;
+import fr.solrivo.smartguide.utils.StructureManager;
 import fr.solrivo.smartguide.utils.Utils;
 import fr.solrivo.smartguide.utils.assets.SMAAssetManager;
 import fr.solrivo.smartguide.utils.urls.UrlInterface;
@@ -146,6 +152,10 @@ public class POIDetailTest {
         assertEquals("Bouddha Amida", ((TextView) transcript.requireView().findViewById(R.id.poi_title)).getText().toString());
         assertTrue(((TextView) transcript.requireView().findViewById(R.id.poi_long_text)).getText().toString().startsWith("Bouddha Amida est l'une"));
         transcript.dismiss();
+        new LongTextDialogFragment().show(poi.shown().getParentFragmentManager(), "bare"); // no arguments: no session
+        Screens.idle(1);
+        assertTrue(((DialogFragment) poi.shown().getParentFragmentManager().findFragmentByTag("bare")).requireDialog().isShowing());
+        ((DialogFragment) poi.shown().getParentFragmentManager().findFragmentByTag("bare")).dismiss();
 
         poi.tap(R.id.poi_button_favorite);
         assertTrue(Favorites.isPoiFavorite(poi.main, "1:1"));
@@ -196,6 +206,31 @@ public class POIDetailTest {
         assertTrue(poi.texts().startsWith("Paravent aux grues|"));
         poi.tap(R.id.bottom_bar_previous_container);
         assertTrue(poi.texts().startsWith("Brûle-parfum|"));
+
+        // opened with the POI itself next to its view controller
+        poi.main.replaceFragment(StructureManager.getPOIViewController(poi.main, "Bouddha Amida", 0, 1, 1),
+                new RestrictedTourPOI(AppContent.getInstance().getPOI(1), 1));
+        Screens.idle(2);
+        assertTrue(poi.texts(), poi.texts().startsWith("Bouddha Amida|Japon, XIIIe siècle|"));
+    }
+
+    /** A main audio whose name holds the locale code gets its locale folder; an inline audio link plays one clip, while its page shows. */
+    @Test
+    public void audioNamesAndInlineLinks() throws Exception {
+        Poi poi = new Poi();
+        AppContent.getInstance().getMedia(20).filename = "fresque.wav";
+        AppContent.getInstance().getPOI(1).long_text = "<p><a href=\"audio://fr/media20.wav\">Écouter</a></p>";
+        poi.open(1);
+        assertEquals("fr/fresque.wav", AppContent.getInstance().getMedia(20).filename);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        poi.tapLink(poi.find(R.id.poi_short_text), "Écouter");
+        poi.tapLink(poi.find(R.id.poi_short_text), "Écouter");
+        assertEquals(2, players.size());
+        assertFalse(players.get(0).isPlaying());
+        assertTrue(players.get(1).isPlaying());
+        poi.open(2);
+        assertFalse(players.get(1).isPlaying());
     }
 
     /** The share button shows when the view controller is "shareable"; the message holds what it allows. */
@@ -213,6 +248,13 @@ public class POIDetailTest {
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Bouddha Amida\nBouddha Amida, présenté dans le parcours « Chefs-d'œuvre ».\nhttps://www.example.org/collections",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        AppContent.getInstance().getPOI(1).button_url = null; // a POI without a link shares its title and text
+        poi.main.replaceFragment(AppStructure.getInstance().getViewControllerDescription(16));
+        Screens.idle(2);
+        poi.tap(R.id.poi_button_share);
+        assertEquals("Bouddha Amida\nBouddha Amida, présenté dans le parcours « Chefs-d'œuvre ».",
+                shadowOf(poi.main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Each link form reaches its action (UrlManager), and the long text's links act. */

@@ -7,6 +7,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,9 @@ import fr.solrivo.smartguide.ui.fragment.WebViewFragment;
 import fr.solrivo.smartguide.utils.JavascriptInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +56,10 @@ public class POIWebTest {
         assertTrue(poi.shown() instanceof POIWebViewFragment);
         WebView web = poi.find(R.id.poi_web_view);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Grand sceau</h1><h2>Chine, IIe siècle av. J.-C.</h2>"));
+        Fragment page = poi.shown(); // left briefly and back: the page lives on
+        page.getParentFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.STARTED).commitNow();
+        page.getParentFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.RESUMED).commitNow();
+        assertFalse(shadowOf(web).wasDestroyCalled());
         tapLink(web, "audio://main");
         assertTrue(((TextView) poi.find(R.id.time_remaining)).getText().toString().matches("1:2[6-9]"));
         ((JavascriptInterface) shadowOf(web).getJavascriptInterface("App")).openUrl("related://main");
@@ -92,11 +102,21 @@ public class POIWebTest {
         assertTrue(poi.shown() instanceof WebViewFragment);
         web = poi.find(R.id.web_view);
         assertEquals("https://www.example.org/", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("App")); // a remote page gets neither the bridge nor file access
+        assertFalse(web.getSettings().getAllowFileAccess());
         View progress = poi.find(R.id.webview_loader);
         assertEquals(View.VISIBLE, progress.getVisibility());
         web.getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, progress.getVisibility());
         tapLink(web, "poi://1");
         assertTrue(poi.texts().startsWith("Bouddha Amida|"));
+
+        poi.main.replaceFragment(AppStructure.getInstance().getViewControllerDescription(12));
+        Screens.idle(2);
+        web = poi.find(R.id.web_view);
+        assertNotNull(shadowOf(web).getJavascriptInterface("App"));
+        ((WebViewFragment) poi.shown()).onUrlCall("https://www.example.org/", true); // the page moves itself (script, redirect)
+        assertNull(shadowOf(web).getJavascriptInterface("App"));
+        assertFalse(web.getSettings().getAllowFileAccess());
     }
 }

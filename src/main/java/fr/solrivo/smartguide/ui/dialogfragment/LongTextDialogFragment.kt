@@ -38,6 +38,7 @@ class LongTextDialogFragment : DialogFragment() {
     }
 
     private var appSession: AppSession? = null
+    private var audioPlayer: SMAAudioPlayer? = null
     private var assetManager: SMAAssetManager? = null
     private var bundle: Bundle? = null
     private var classStyleDescription: ClassStyleDescription? = null
@@ -68,6 +69,11 @@ class LongTextDialogFragment : DialogFragment() {
         // This runs once the dialog window exists, so the window can be stretched to fill the
         // screen.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        audioPlayer?.pause()
     }
 
     private fun initContentViews() {
@@ -113,16 +119,19 @@ class LongTextDialogFragment : DialogFragment() {
                             (activity as MainActivity).replaceFragment(StructureManager.getVideoViewController(activity!!.applicationContext, poi!!.title, poi!!.mainVideo().filename))
                     }
                     override fun onStartAudio(audioUrl: String?) {
-                        // Audio plays without closing the dialog. The progress and finish events
-                        // are ignored.
-                        if (audioUrl != null && assetManager != null)
-                            SMAAudioPlayer(assetManager!!, audioUrl, object : SMAAudioPlayerListener {
+                        // Audio plays without closing the dialog, until another link starts or the
+                        // dialog goes. The progress and finish events are ignored.
+                        if (audioUrl != null && assetManager != null) {
+                            audioPlayer?.pause()
+                            audioPlayer = SMAAudioPlayer(assetManager!!, audioUrl, object : SMAAudioPlayerListener {
                                 override fun onSongProgress(progress: Int, totalProgress: Int) {
                                 }
 
                                 override fun onSongFinish(totalProgress: Int) {
                                 }
-                            }).start()
+                            })
+                            audioPlayer?.start()
+                        }
                     }
                     override fun onLaunchTranscript() {}
                     override fun onSkipIntroduction() {}
@@ -206,7 +215,8 @@ class LongTextDialogFragment : DialogFragment() {
             }
         })
         titleView = currentView?.findViewById(R.id.poi_title) as TextView?
-        titleView?.setTextColor(Color.parseColor(appSession!!.COLOR_TITLE))
+        if (appSession != null)
+            titleView?.setTextColor(Color.parseColor(appSession!!.COLOR_TITLE))
         val font = appSession?.assetManager?.getTypeFace(appSession?.FONT_TITLE)
         if (font != null)
             titleView?.typeface = font

@@ -40,7 +40,7 @@ open class POIViewerFragment : POIBaseFragment(){
             // Read the shareable flag of this class in the structure files
             for (classStyleDescription in AppStructure.instance!!.classStyleDescriptions) {
                 if (classStyleDescription.action == this.javaClass.simpleName) {
-                    val shareable = classStyleDescription.getDescription("shareable") as Boolean?
+                    val shareable = classStyleDescription.getDescription("shareable") as? Boolean
                     break
                 }
             }

@@ -84,13 +84,13 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Destroy webview memory Leaks
         if (webController != null) {
-            // The WebView is released on every pause to avoid leaking it. The field is not cleared
-            // afterwards.
+            // The WebView is released with its view, not on a pause that the page comes back
+            // from. The field is not cleared afterwards.
             webController.destroy();
         }
     }
@@ -268,10 +268,11 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
             @Override
             public void onStartAudio(String source) {
                 // A null source means the POI's own audio player. A non-null source starts a
-                // separate player that is neither kept nor reported on.
+                // separate player that is not reported on, kept as the page's inline player.
                 if (source != null) {
                     // External Audio
-                    new SMAAudioPlayer(assetManager, source, new SMAAudioPlayerListener() {
+                    if (inlineAudioPlayer != null) inlineAudioPlayer.pause();
+                    inlineAudioPlayer = new SMAAudioPlayer(assetManager, source, new SMAAudioPlayerListener() {
                         @Override
                         public void onSongProgress(int currentTime, int totalTime) {
 
@@ -281,7 +282,8 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
                         public void onSongFinish(int isFinish) {
 
                         }
-                    }).start();
+                    });
+                    inlineAudioPlayer.start();
                 } else {
                     // Main Audio
                     if (audioPlayer != null)

@@ -52,6 +52,8 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
     protected String url;
     protected Bundle bundle;
     protected String templateHTML;
+    /** The player of the last audio link, paused with the view. */
+    protected SMAAudioPlayer audioPlayer;
     // Interface
     private String WEBVIEW_JAVASCRIPT_INTERFACE_NAME;
 
@@ -134,6 +136,7 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
                     public void onUrlCall(String url, boolean load_in_fragment) throws URISyntaxException {
 
                         if (load_in_fragment) {
+                            keepRemotePageOut(url);
                             webView.loadUrl(url);
                         } else {
                             initUrlCallback(url);
@@ -150,8 +153,25 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
                 progressView.setVisibility(View.VISIBLE);
             }
 
+            if (templateHTML == null) {
+                keepRemotePageOut(url);
+            }
+
         }
 
+    }
+
+    /**
+     * File access and the "App" bridge are for the session's own pages: a remote page gets
+     * neither, whether it is loaded first or reached later in this view.
+     */
+    private void keepRemotePageOut(String url) {
+        if (url.startsWith("http")) {
+            WebSettings settings = this.webView.getSettings();
+            settings.setAllowContentAccess(false);
+            settings.setAllowFileAccess(false);
+            this.webView.removeJavascriptInterface(WEBVIEW_JAVASCRIPT_INTERFACE_NAME);
+        }
     }
 
     @Override
@@ -211,6 +231,7 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
         AnalyticsUtils.get().sendUrlOpen(url);
 
         if (load_in_fragment) {
+            keepRemotePageOut(url);
             webView.loadUrl(url);
         } else {
             initUrlCallback(url);
@@ -238,6 +259,12 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
     public void onResume() {
         super.onResume();
         this.webView.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (audioPlayer != null) audioPlayer.pause();
     }
 
     // Action
@@ -310,7 +337,8 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
 
             @Override
             public void onStartAudio(String audioPath) {
-                new SMAAudioPlayer(assetManager, audioPath, new SMAAudioPlayerListener() {
+                if (audioPlayer != null) audioPlayer.pause();
+                audioPlayer = new SMAAudioPlayer(assetManager, audioPath, new SMAAudioPlayerListener() {
                     @Override
                     public void onSongProgress(int progress, int total) {
 
@@ -320,7 +348,8 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
                     public void onSongFinish(int songIdx) {
 
                     }
-                }).start();
+                });
+                audioPlayer.start();
             }
 
             @Override

@@ -108,6 +108,8 @@ public abstract class POIBaseFragment extends BaseFragment {
     private ProximityWakeLock proximityWakeLock;
     private SoundManagerView soundManagerView;
     protected SMAAudioPlayer audioPlayer;
+    /** The player of the last inline audio link (formatted text or page), paused with the view. */
+    protected SMAAudioPlayer inlineAudioPlayer;
 
     /**REFERENCES TO THE APP SETTINGS */
     protected ViewControllerDescription viewController;
@@ -164,8 +166,10 @@ public abstract class POIBaseFragment extends BaseFragment {
 
                         // Inline audio links start their own player, separate from the field
                         // player. The seek bar, time label and play button do not follow it. A
-                        // null reference resumes the field player instead.
-                        SMAAudioPlayer audioPlayer = new SMAAudioPlayer(assetManager, referenceName, new SMAAudioPlayerListener() {
+                        // new link pauses the previous one. A null reference resumes the field
+                        // player instead.
+                        if (inlineAudioPlayer != null) inlineAudioPlayer.pause();
+                        inlineAudioPlayer = new SMAAudioPlayer(assetManager, referenceName, new SMAAudioPlayerListener() {
                             @Override
                             public void onSongFinish(int mode) {
 
@@ -176,7 +180,7 @@ public abstract class POIBaseFragment extends BaseFragment {
 
                             }
                         });
-                        audioPlayer.start();
+                        inlineAudioPlayer.start();
 
                     } else if (referenceName == null && audioPlayer != null) {
                         audioPlayer.start();
@@ -420,12 +424,12 @@ public abstract class POIBaseFragment extends BaseFragment {
 
                     // In the main session the first audio filename gets the saved locale as a
                     // folder prefix. With locale "fr", "audio.mp3" becomes "fr/audio.mp3". The
-                    // contains() check stops a second pass from prefixing it again. This edits the
+                    // startsWith() check stops a second pass from prefixing it again. This edits the
                     // Media object held in audioList.
                     if (appSessionIdx == MainApp.mainSessionIdx){
                         String AudioName = audioList.get(0).filename;
                         String shared_pref_locale = SharedPref.read("app_locale_shared_pref", BuildConfig.APP_LOCALES[0]);
-                        if (!AudioName.contains(shared_pref_locale))
+                        if (!AudioName.startsWith(shared_pref_locale + "/"))
                             audioList.get(0).filename  = shared_pref_locale + "/" + AudioName;
                     }
 
@@ -965,10 +969,10 @@ public abstract class POIBaseFragment extends BaseFragment {
             // the POI from poi_poi_idx. Without arguments, restrictedTourPOI keeps its previous
             // value.
             restrictedTourPOI = (RestrictedTourPOI) arguments.getSerializable("extra_restricted_tour_poi");
+            viewController = (ViewControllerDescription) arguments.getSerializable("extra_view_controller");
 
             if (restrictedTourPOI == null) {
 
-                viewController = (ViewControllerDescription) arguments.getSerializable("extra_view_controller");
                 int tour_idx = 0, poi_idx = 0;
                 if (viewController.getDescription(getString(R.string.global_tour_idx)) != null)
                     tour_idx = (Integer) viewController.getDescription(getString(R.string.global_tour_idx));
@@ -1494,7 +1498,8 @@ public abstract class POIBaseFragment extends BaseFragment {
 
 
         // Drops view references so the destroyed view hierarchy is not retained. The pager's
-        // fragments are cleared and the volume view is torn down. audioPlayer is kept.
+        // fragments are cleared, the volume view is torn down and the inline audio is paused.
+        // audioPlayer is kept.
         view = null;
 
        audioLayout = null;
@@ -1515,6 +1520,8 @@ public abstract class POIBaseFragment extends BaseFragment {
        shortTextPOI = null;
        if (soundManagerView != null)
             soundManagerView.destroy();
+        if (inlineAudioPlayer != null)
+            inlineAudioPlayer.pause();
 
     }
 
@@ -1603,7 +1610,7 @@ public abstract class POIBaseFragment extends BaseFragment {
                 String customizedURL = (String) viewController.getDescription(getString(R.string.poi_share_http_url));
                 if(customizedURL==null||customizedURL.isEmpty()) {
                     // The POI's URL is shared only when it starts with "http".
-                    if (restrictedTourPOI.button_url.startsWith("http")) {
+                    if (restrictedTourPOI.button_url != null && restrictedTourPOI.button_url.startsWith("http")) {
                         replyMessage += "\n" + restrictedTourPOI.button_url;
                     }
                 }else{
