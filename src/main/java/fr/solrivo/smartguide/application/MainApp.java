@@ -278,10 +278,10 @@ public class MainApp extends MultiDexApplication {
     //region Helper functions
     private void setLogPattern() {
         // This prefixes the identifier with the guid when it is not already in it. With guid "g1"
-        // and a stored "a1b2c3d4" it becomes "g1 a1b2c3d4". The random eight characters are used
-        // only when no identifier is stored.
+        // and a stored "a1b2c3d4" it becomes "g1 a1b2c3d4"; with an empty guid it stays "a1b2c3d4".
+        // The random eight characters are used only when no identifier is stored.
         if (SharedPref.read("applicationGuid", "").isEmpty() || !SharedPref.read("applicationUniqueIdentifier", "defaultApplicationUniqueIdentifier").contains(SharedPref.read("applicationGuid", "")))
-            SharedPref.write("applicationUniqueIdentifier", SharedPref.read("applicationGuid", "") + " " + SharedPref.read("applicationUniqueIdentifier", UUID.randomUUID().toString().substring(0, 8)));
+            SharedPref.write("applicationUniqueIdentifier", (SharedPref.read("applicationGuid", "") + " " + SharedPref.read("applicationUniqueIdentifier", UUID.randomUUID().toString().substring(0, 8))).trim());
     }
 
     private void registerErrorHandler() {

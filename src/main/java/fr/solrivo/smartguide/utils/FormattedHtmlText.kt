@@ -47,7 +47,7 @@ class FormattedHtmlText {
                         } else {
                             (activity as MapsActivity).openExternalUrl(url)
                         }
-                    } else if (url.contains("tel")) {
+                    } else if (url.startsWith("tel:")) {
                         (activity as MapsActivity).openDialer(stringUrl)
                     } else if (url.startsWith("mailto:")) {
                         (activity as MapsActivity).openMailClient(stringUrl)

@@ -252,8 +252,7 @@ object Utils {
                 } else {
                     iconPathSelected = iconName
                 }
-                iconSelected = if (getImageNameToLoad(
-                                iconPathSelected, 2, smaAssetManager) != null) {
+                iconSelected = if (smaAssetManager.getDrawable(iconPathSelected) != null) {
                     smaAssetManager.getDrawable(iconPathSelected)
                 } else {
                     // Without a selected image, the normal icon is reused at alpha 200 of 255 so
@@ -300,9 +299,9 @@ object Utils {
     @JvmStatic
     fun getCorrectedTitleFontSize(fontSize: Int): Int {
         var correctedTitleFontSize = fontSize
-        // A corrector whose integer part is 0 leaves the size unchanged. Otherwise the product is
+        // A corrector of 0 (not configured) leaves the size unchanged. Otherwise the product is
         // truncated, e.g. 15 * 1.5 = 22.5 becomes 22.
-        if (AppStructure.instance!!.globalTitleFontSizeCorrector.toInt() != 0) {
+        if (AppStructure.instance!!.globalTitleFontSizeCorrector != 0.0) {
             correctedTitleFontSize = (correctedTitleFontSize.toDouble() * AppStructure.instance!!.globalTitleFontSizeCorrector).toInt()
         }
         return correctedTitleFontSize
@@ -311,9 +310,9 @@ object Utils {
     @JvmStatic
     fun getCorrectedDefaultFontSize(fontSize: Int): Int {
         var correctedDefaultFontSize = fontSize
-        // Same rule as the title corrector: only a non-zero integer part applies, and the result
-        // is truncated.
-        if (AppStructure.instance!!.globalDefaultFontSizeCorrector.toInt() != 0) {
+        // Same rule as the title corrector: only a non-zero corrector applies, and the result is
+        // truncated.
+        if (AppStructure.instance!!.globalDefaultFontSizeCorrector != 0.0) {
             correctedDefaultFontSize = (correctedDefaultFontSize.toDouble() * AppStructure.instance!!.globalDefaultFontSizeCorrector).toInt()
         }
         return correctedDefaultFontSize
@@ -353,7 +352,7 @@ object Utils {
             if (locales != null) {
                 for (s in locales) {
                     if (baseUrl.startsWith(s + "/")) {
-                        baseUrl = baseUrl.replace(s + "/", "")
+                        baseUrl = baseUrl.removePrefix(s + "/")
                     }
                 }
             }

@@ -78,6 +78,9 @@ public class PackageJobsTest {
         drawer.performIdentifierAction(0, 0);
         Screens.idle(1);
         assertEquals(R.id.KeypadPOIFragment, Navigation.findNavController(home, R.id.nav_host_fragment).getCurrentDestination().getId());
+
+        AppStructure.getInstance().getClassStyleDescription("BurgerActivity").descriptions.remove("list_background"); // the default background
+        assertEquals(16, ((NavigationView) Screens.<MainActivity>open(home.getIntent()).findViewById(R.id.burger_menu_layout)).getMenu().size());
     }
 
     @Test

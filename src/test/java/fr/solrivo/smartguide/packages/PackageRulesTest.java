@@ -99,6 +99,7 @@ public class PackageRulesTest {
             PackageDescription newer = manager.getPackageDescriptionList().getLanguagePackages("fr").get(0);
             assertFalse(newer.isPackageInLocal);
             assertTrue(manager.isUpdateNeeded(newer));
+            assertFalse(manager.isUpdateNeeded(manager.getPackageDescriptionList().getLanguagePackages("fr").get(1))); // treasures: another guid
 
             Home.tap(home, Home.MASTERPIECES);
             assertEquals(home.getString(R.string.IN_APP_UPDATE_CONTENT, Home.MASTERPIECES, 0), Home.dialogTexts().get(0));

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import java.util.List;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.Screens;
+import fr.solrivo.smartguide.activities.MapsActivity;
 import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.content.AppContent;
 import fr.solrivo.smartguide.data.content.RestrictedTourPOI;
@@ -37,13 +40,16 @@ import fr.solrivo.smartguide.ui.activity.MainActivity;
 import fr.solrivo.smartguide.ui.activity.base.BaseActivity;
 import fr.solrivo.smartguide.ui.activity.minor.IntroductionActivity;
 import fr.solrivo.smartguide.ui.components.list.SMADataView;
+import fr.solrivo.smartguide.utils.FormattedHtmlText;
 import fr.solrivo.smartguide.utils.StructureManager;
+import fr.solrivo.smartguide.utils.Utils;
 import fr.solrivo.smartguide.utils.assets.SMAAssetManager;
 import fr.solrivo.smartguide.utils.assets.SMADrawable;
 import fr.solrivo.smartguide.utils.urls.UrlInterface;
 import fr.solrivo.smartguide.utils.urls.UrlManager;
 import fr.solrivo.smartguide.widgetcontroller.layout.FragmentContainer;
 import fr.solrivo.smartguide.widgetcontroller.layout.enumeration.FragmentAnimation;
+import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +95,25 @@ public class UiRulesTest {
     }
 
     @Test
+    public void formattedMailLinksOpenTheMailAppAndOnlyTheLocaleFolderLeavesAUrl() throws Exception {
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        SpannableStringBuilder text = new FormattedHtmlText(activity).getFormattedHtmlText("<a href=\"mailto:hotel@example.org\">hotel</a>");
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(new View(activity));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("tours/fr/page.html", Utils.getParsedUrl(activity, "fr/tours/fr/page.html"));
+    }
+
+    @Test
+    public void switchTitleShowsTheSingleTitleItIsGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SwitchTitleView title = new SwitchTitleView(activity);
+        title.initData("Visite", null);
+        activity.setContentView(title);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Visite"), Screens.texts(title));
+    }
+
+    @Test
     public void stateListsMapEachStateToItsDrawableOrColourAndRowsReadMinusOne() {
         SMAAssetManager assets = MainApp.getSession(0).assetManager;
         StateListDrawable list = assets.getStateListDrawable().pressed("#FF0000").selected("check.png").focused("missing.png").inverse("#0000FF");
@@ -98,6 +123,9 @@ public class UiRulesTest {
         assertTrue(list.getCurrent() instanceof SMADrawable);
         list.setState(new int[]{android.R.attr.state_focused}); // a missing file leaves its state out
         assertEquals(Color.BLUE, ((ColorDrawable) list.getCurrent()).getColor());
+        StateListDrawable icon = Utils.getIconStateList("player_map.png", "", assets); // no player_map_selected.png: the icon, fainter
+        icon.setState(new int[]{android.R.attr.state_pressed});
+        assertEquals(200, icon.getCurrent().getAlpha());
         ColorStateList colours = assets.getStateListColor().selected("#FF0000").inverse("#00FF00");
         assertEquals(Color.RED, colours.getColorForState(new int[]{android.R.attr.state_selected}, 0));
         assertEquals(Color.GREEN, colours.getColorForState(new int[]{}, 0));

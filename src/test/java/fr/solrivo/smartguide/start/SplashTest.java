@@ -5,17 +5,26 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.Screens;
 import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.ui.activity.MainActivity;
+import fr.solrivo.smartguide.ui.activity.SplashActivity;
 import fr.solrivo.smartguide.ui.activity.TwoStepsPackageActivity;
 import fr.solrivo.smartguide.ui.activity.minor.BatteryActivity;
 import fr.solrivo.smartguide.ui.activity.minor.IntroductionActivity;
+import fr.solrivo.smartguide.utils.SharedPref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,5 +84,23 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
         Screens.idle(6);
         assertNull(Screens.next(splash));
+    }
+
+    @Test
+    public void aSplashDestroyedBeforeItsTimerOpensNothing() throws Exception {
+        ActivityController<SplashActivity> rotated = Robolectric.buildActivity(SplashActivity.class, Screens.launcherIntent()).setup();
+        rotated.pause().stop().destroy();
+        Screens.idle(6);
+        assertNull(Screens.next(rotated.get()));
+    }
+
+    @Test
+    public void withoutGuidTheIdentifierStaysTheSameFromLaunchToLaunch() throws Exception {
+        String description = new String(Files.readAllBytes(Paths.get("src/main/assets/app_description.json")), StandardCharsets.UTF_8);
+        SharedPref.write("applicationGuid", "");
+        Screens.layAsset("app_description.json", description.replace("\"guid\":\"museum-guide\",", "").getBytes(StandardCharsets.UTF_8));
+        String identifier = SharedPref.read("applicationUniqueIdentifier", "");
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(identifier.trim(), SharedPref.read("applicationUniqueIdentifier", ""));
     }
 }

@@ -92,6 +92,12 @@ class SplashActivity : BaseActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        // A splash destroyed before the timer fires (rotation, system) must not navigate later.
+        mRunnable?.let { mHandler?.removeCallbacks(it) }
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         // A second press within the 2000 ms window exits. It also cancels the pending splash timer
         // so it cannot launch a screen after leaving.

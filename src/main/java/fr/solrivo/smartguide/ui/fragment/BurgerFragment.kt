@@ -300,7 +300,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
             // Animation
             Handler().postDelayed({
                 logoTicketing?.setImageDrawable(
-                        assetManager.getDrawable("picto_ticketing_selected.png"))
+                        assetManager.getDrawable("picto_ticketing.png"))
             }, 300)
             // Redirect to the good page
             val ticketingUrl = when(BuildConfig.APP_CATEGORY){
@@ -408,7 +408,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
 
             // Custom message at opening
             if (currentDay?.optString(SharedPref.read(
-                            "app_locale_shared_pref", BuildConfig.APP_LOCALES[0])) is String) {
+                            "app_locale_shared_pref", BuildConfig.APP_LOCALES[0]))?.isNotEmpty() == true) {
                 // The message is shown once per date: the flag is set and the whole schedule is
                 // saved to internal storage, which managingLocalSchedule reads before the bundled
                 // asset.

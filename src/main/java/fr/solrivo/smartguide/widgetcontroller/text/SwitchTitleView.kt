@@ -92,6 +92,7 @@ class SwitchTitleView : FrameLayout {
     fun initData(title: String?, assetManager: SMAAssetManager?) {
         this.assetManager = assetManager
         titleList = ArrayList()
+        (titleList as ArrayList<DataTitle>).add(DataTitle(title, 0, 0))
     }
 
     fun initData(assetManager: SMAAssetManager?, titles: List<String>?) {

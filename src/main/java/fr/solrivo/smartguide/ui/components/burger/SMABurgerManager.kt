@@ -135,6 +135,7 @@ class SMABurgerManager {
                         val view = StructureManager.getViewControllerByPosition(it.itemId)
                         // Casts title to String and tour and poiIdx to Int.
                         activity?.replaceFragment(StructureManager.getPOIViewController(this@SMABurgerManager.activity!!, view.getDescription("title") as String, 0, view.getDescription("tour") as Int, view.getDescription("poiIdx") as Int), null, FragmentAnimation.FADE)
+                        drawer.closeDrawer(Gravity.START)
                         true
                     } else false
                 }
@@ -148,12 +149,13 @@ class SMABurgerManager {
     }
 
     private fun initDesign() {
-        // If there is no "BurgerActivity" style, the default background is kept.
+        // If there is no "BurgerActivity" style, or it has no list background, the default
+        // background is kept.
         classStyleDescription = AppStructure.getInstance()?.getClassStyleDescription("BurgerActivity")
         if (classStyleDescription != null) {
-            val description = classStyleDescription!!.getDescription(activity?.getString(R.string.list_background)) as String?
+            val description = classStyleDescription!!.getDescription(activity?.getString(R.string.list_background)) as String? ?: return
 
-            if (description!!.startsWith("#")) {
+            if (description.startsWith("#")) {
                 navigationView?.background = assetManager?.getColorDrawable(description)
             } else {
                 navigationView?.background = assetManager?.getDrawable(description)

@@ -232,10 +232,12 @@ class PackageListAdapter(private val packageList : List<PackageDescription>,
                 val tag = currentPackage.extras.split(" ").find { it.contains("tag=") }?.toString()?.removePrefix("tag=")
                 val tagColor = currentPackage.extras.split(" ").find { it.contains("tagColor=") }?.toString()?.removePrefix("tagColor=")
                 // The tag must name a string resource. getIdentifier returns 0 for an unknown
-                // name, and getString(0) then throws.
-                val tagText = context.getString(context.resources.getIdentifier(tag, "string", context.packageName))
-                view.findViewById<TextView>(R.id.cell_tag).text = tagText.uppercase(Locale.ROOT)
-                view.findViewById<TextView>(R.id.cell_tag).setBackgroundColor(Color.parseColor(tagColor))
+                // name, and getString(0) then throws. A package without tag or tagColor gets none.
+                if (tag != null && tagColor != null) {
+                    val tagText = context.getString(context.resources.getIdentifier(tag, "string", context.packageName))
+                    view.findViewById<TextView>(R.id.cell_tag).text = tagText.uppercase(Locale.ROOT)
+                    view.findViewById<TextView>(R.id.cell_tag).setBackgroundColor(Color.parseColor(tagColor))
+                }
                 // Packages with an in-app id get an accent tint; all others get a transparent
                 // white tint.
                 if (currentPackage.in_app_id != null)

@@ -1,6 +1,7 @@
 package fr.solrivo.smartguide.ui.fragment.selfie
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -28,7 +29,8 @@ import fr.solrivo.smartguide.utils.Image
 /**
  * Selfie with a frame: the camera preview (front camera when there is one) under the chosen
  * filter, capture, the photo and the filter assembled by [SelfiePresenter] into a 1500x2250
- * picture, then save to the gallery or share; the gallery button opens the pictures.
+ * picture, then save to the gallery or share; the gallery button picks a picture that takes
+ * the photo's place.
  * The filters are the images the view controller lists under "filters".
  */
 @Suppress("DEPRECATION")
@@ -117,6 +119,19 @@ class SelfieFragment : BaseFragment(), SelfiePresenter.PresenterInterface, Surfa
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && isResumed) {
             openCamera()
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != GALLERY_REQUEST_CODE || resultCode != Activity.RESULT_OK || uri == null) return
+        val photo = requireContext().contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } ?: return
+        val filter = selectedFilter
+        val picture = if (filter != null) presenter.assemblePictureAndFilter(photo, filter) else Image.scaleCropToFit(photo, 1500, 2250)
+        result = picture
+        loadImage(picture)
+        hideCameraControls()
+        showEditControls()
     }
 
     /**
@@ -294,5 +309,6 @@ class SelfieFragment : BaseFragment(), SelfiePresenter.PresenterInterface, Surfa
 
     companion object {
         private const val CAMERA_PERMISSION_REQUEST_CODE = 42
+        const val GALLERY_REQUEST_CODE = 43
     }
 }

@@ -44,11 +44,11 @@ class SelfiePresenter {
 
     fun loadImageFromGallery() {
         val i = Intent()
-        i.action = android.content.Intent.ACTION_VIEW
+        i.action = android.content.Intent.ACTION_GET_CONTENT
         i.type = "image/*"
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        // Started through the bound fragment, so this throws if called after unbind().
-        this.view!!.startActivity(i)
+        // Started through the bound fragment, so this throws if called after unbind(). The picked
+        // image comes back to the fragment's onActivityResult.
+        this.view!!.startActivityForResult(i, SelfieFragment.GALLERY_REQUEST_CODE)
     }
 
 

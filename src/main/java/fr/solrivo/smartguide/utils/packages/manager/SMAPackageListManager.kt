@@ -130,6 +130,7 @@ class SMAPackageListManager(internal var activityContext: Activity,
             /*
                 La réponse ne peut pas être gérée / interprétée.
              */
+            response.close()
             setState(PackageListState.ERROR_PACKAGES)
         }
     }
@@ -417,9 +418,8 @@ class SMAPackageListManager(internal var activityContext: Activity,
         simpleLocalPackageDescriptionList.forEach { simpleLocalPackageDescription ->
 
             /* Le package est une mise à jour d'une version précédente */
-            if (simpleLocalPackageDescription.isPackageInLocal == true) {
-                // Returns true as soon as any local description has isPackageInLocal set, whatever
-                // its guid.
+            if (simpleLocalPackageDescription.guid == currentPackage.guid && simpleLocalPackageDescription.isPackageInLocal == true) {
+                // Another version of the same guid is installed.
                 return true
             }
         }
