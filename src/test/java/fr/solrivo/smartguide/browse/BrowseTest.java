@@ -2,6 +2,7 @@ package fr.solrivo.smartguide.browse;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -16,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.Screens;
+import fr.solrivo.smartguide.data.content.AppContent;
 import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.ui.activity.MainActivity;
 import fr.solrivo.smartguide.ui.components.list.SMADataView;
@@ -161,6 +164,34 @@ public class BrowseTest {
         String[][] cases = {{"brule", "Brûle-parfum"}, {"ALLÉE", "L'allée des lanternes"}, {"1.02", "Brûle-parfum"},
                 {"10 3", "Paravent aux grues"}, {"203", "L'allée des lanternes"}, {"xyz", null}};
         for (String[] c : cases) assertEquals(c[0], c[1] == null ? List.of() : List.of(c[1]), titles(search, c[0]));
+        AppContent.getInstance().getTour(2).pois_idx.add(99); // a tour listing a POI the content lacks
+        assertEquals(List.of("L'allée des lanternes"), titles(search, "203"));
+    }
+
+    @Test
+    public void reusedRowsShowTheSubtitleOfTheirNewPoi() {
+        AppContent.getInstance().getPOI(1).subtitle = "";
+        open(3);
+        SearchView search = find(R.id.searchView);
+        search.setQuery("bouddha", false);
+        Screens.idle(2);
+        search.setQuery("brule", false);
+        Screens.idle(2);
+        assertTrue(texts().contains("Chine, IIe siècle av. J.-C."));
+    }
+
+    @Test
+    public void reboundCardRowsKeepOneDrawListenerEach() throws Exception {
+        open(20); // tour 2 as cards with local images
+        RecyclerView list = find(R.id.list);
+        Field listeners = ViewTreeObserver.class.getDeclaredField("mOnDrawListeners");
+        listeners.setAccessible(true);
+        int shown = ((List<?>) listeners.get(list.getViewTreeObserver())).size();
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().notifyDataSetChanged();
+            Screens.idle(1);
+        }
+        assertEquals(shown, ((List<?>) listeners.get(list.getViewTreeObserver())).size());
     }
 
     private static List<String> titles(ListPOISearchFragment search, String query) {

@@ -1,6 +1,7 @@
 package fr.solrivo.smartguide.kiosk
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
@@ -16,11 +17,13 @@ import fr.solrivo.smartguide.Screens
 import fr.solrivo.smartguide.data.content.AppContent
 import fr.solrivo.smartguide.data.structure.AppStructure
 import fr.solrivo.smartguide.ui.activity.MainActivity
+import fr.solrivo.smartguide.ui.fragment.container.TabFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -68,6 +71,19 @@ class ProximityTest {
         assertTrue(Screens.texts(main).contains(AppContent.instance!!.getPOI(1)!!.title))
         range()
         assertNull(main.candidateBeacon)
+    }
+
+    @Test
+    fun theTabFollowsBeaconsAgainAfterThePause() {
+        val splash = Screens.open<Activity>(Screens.launcherIntent())
+        Screens.idle(6)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Screens.next(splash)).setup()
+        main = controller.get()
+        main.replaceFragment(AppStructure.instance!!.getViewControllerDescription(9)!!)
+        Screens.idle(1)
+        controller.pause().resume()
+        Screens.idle(1)
+        assertTrue(main.beaconMapListenerList.any { it is TabFragment })
     }
 
     @Test

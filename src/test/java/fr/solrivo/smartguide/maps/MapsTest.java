@@ -39,6 +39,7 @@ import fr.solrivo.smartguide.ui.activity.MainActivity;
 import fr.solrivo.smartguide.ui.components.map.SMAMapView;
 import fr.solrivo.smartguide.ui.components.pager.SMAViewPager;
 import fr.solrivo.smartguide.ui.components.panorama.CalloutView;
+import fr.solrivo.smartguide.ui.fragment.MapFragment;
 import fr.solrivo.smartguide.utils.SharedPref;
 
 import static org.junit.Assert.assertEquals;
@@ -174,6 +175,15 @@ public class MapsTest {
         assertEquals(Arrays.asList(1, 2, 5), pins());
         assertEquals(0.5, spot(2)[0], 0.01);
         assertEquals(0.25, spot(2)[1], 0.01);
+    }
+
+    @Test
+    public void tourChangeLeavesAMapWithoutViewControllerAsItIs() throws Exception {
+        main = Screens.launchPastSplash();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MapFragment.Companion.newInstance()).commitNow();
+        AppContent.getInstance().addActiveTag("m_bronze");
+        Screens.idle(1);
+        assertEquals(Collections.singleton("m_bronze"), AppContent.getInstance().getActiveTagsCode());
     }
 
     @Test

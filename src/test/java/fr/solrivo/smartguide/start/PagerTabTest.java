@@ -1,5 +1,6 @@
 package fr.solrivo.smartguide.start;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,8 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +117,22 @@ public class PagerTabTest {
         MainActivity other = Screens.open(new Intent(main, MainActivity.class).putExtra("extra_app_session_idx", 1));
         assertEquals(Arrays.asList("Keypad", "Tours", "Search", "Map", "Panorama"), tabTitles(other));
         assertEquals("[Keypad]", toolbarTitle(other));
+    }
+
+    @Test
+    public void afterLeavingAndComingBackEachTabSelectionIsHandledOnce() throws Exception {
+        Activity splash = Screens.open(Screens.launcherIntent());
+        Screens.idle(6);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Screens.next(splash)).setup();
+        Screens.idle(1);
+        controller.pause().stop().restart().start().resume();
+        Screens.idle(1);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
+        int before = analytics.receivedEvents().size();
+        ((SMATabLayout) controller.get().findViewById(R.id.tab)).selectTab(1);
+        Screens.idle(1);
+        assertEquals(1, analytics.receivedEvents().size() - before); // one tab_open
+        assertEquals("[Parcours]", toolbarTitle(controller.get()));
     }
 
     /** The screen the navigation shows now. */

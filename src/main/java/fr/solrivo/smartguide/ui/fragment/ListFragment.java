@@ -285,14 +285,14 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
 
             // 2 - Init data
             List<SMADataView> dataView = getDataView();
-            // The count is taken once here. Every later bind gets this same value, which bindCard
-            // uses to find the last row.
+            // The count shown in the filter bar. Each bind gets the count of the rows shown then,
+            // which bindCard uses to find the last row.
             final int dataViewListSize = dataView.size();
             listView.initData(this.nbColumns, dataView, new SMAListListener() {
 
                 @Override
                 public void onBindViewHolder(final View itemView, final SMADataView dataView) {
-                    ListFragment.this.onBindView(itemView, dataView, dataViewListSize);
+                    ListFragment.this.onBindView(itemView, dataView, listView.getAdapter().getItemCount());
                     // Click listener
                     itemView.setOnClickListener(new View.OnClickListener() {
                         // The listener removes itself after the first click, so a row reacts once
@@ -328,12 +328,14 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
                                     switch (event.getAction()) {
                                         case MotionEvent.ACTION_DOWN:
                                             // Semi-transparent black drawn with SRC_ATOP darkens
-                                            // only the image's opaque pixels. ACTION_UP leaves
-                                            // this tint in place; only ACTION_CANCEL clears it.
+                                            // only the image's opaque pixels. ACTION_UP and
+                                            // ACTION_CANCEL clear it.
                                             i.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                                             i.invalidate();
                                             break;
                                         case MotionEvent.ACTION_UP:
+                                            i.getDrawable().clearColorFilter();
+                                            i.invalidate();
                                             v.performClick();
                                             break;
                                         case MotionEvent.ACTION_CANCEL:
@@ -373,6 +375,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
         // Display the number of tours matching the selection
         int dataViewListSize = getDataView().size();
         if (AppContent.getInstance() != null && !AppContent.getInstance().getActiveTags().isEmpty()) {
+            view.findViewById(R.id.filter_bar).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.filter_result_text)).setText(requireActivity().getResources().getQuantityString(R.plurals.MATCHING_RESULT, dataViewListSize, dataViewListSize));
         } else {
             view.findViewById(R.id.filter_bar).setVisibility(View.GONE);
@@ -842,6 +845,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
 
         if (rowSubtitle != null) {
             if (dataView.getSubtitle() != null && !dataView.getSubtitle().isEmpty()) {
+                rowSubtitle.setVisibility(View.VISIBLE);
                 // This turns the two-character sequence backslash-n found in the data into a real
                 // line separator before HTML formatting.
                 String formattedHtmlTextSubtitle = dataView.getSubtitle().replace("\\n", System.getProperty("line.separator"));
@@ -943,6 +947,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
 
         if (rowSubtitle != null) {
             if (dataView.getSubtitle() != null && !dataView.getSubtitle().isEmpty()) {
+                rowSubtitle.setVisibility(View.VISIBLE);
                 String formattedHtmlTextSubtitle = dataView.getSubtitle().replace("\\n", System.getProperty("line.separator"));
                 rowSubtitle.setText(formattedHtmlText.getFormattedHtmlText(formattedHtmlTextSubtitle));
 
@@ -1017,6 +1022,13 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
 
         // Configure image view
         final ImageView vImage = view.findViewById(R.id.row_image);
+        // The draw listener of the row's previous bind is removed: from the list's window once the row
+        // was shown there, else from the row.
+        ViewTreeObserver.OnDrawListener previousListener = (ViewTreeObserver.OnDrawListener) vImage.getTag(R.id.row_image);
+        if (previousListener != null) {
+            vImage.getViewTreeObserver().removeOnDrawListener(previousListener);
+            listView.getViewTreeObserver().removeOnDrawListener(previousListener);
+        }
 
         if (dataView.getImage() != null && !dataView.getImage().equals("")) {
             vImage.setVisibility(View.VISIBLE);
@@ -1029,8 +1041,9 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
                 //noinspection deprecation
                 Glide.with(requireActivity()).load(image).into(vImage);
                 // The square format (CARD_CELL_IMAGE_FORMAT == 1) sets height equal to width on
-                // every draw. It is installed only for local images, not for "http" ones.
-                vImage.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+                // every draw. It is installed only for local images, not for "http" ones, and kept
+                // in the image's tag for the next bind.
+                ViewTreeObserver.OnDrawListener squareListener = new ViewTreeObserver.OnDrawListener() {
 
                     @Override
                     public void onDraw() {
@@ -1040,7 +1053,9 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
                             vImage.getLayoutParams().width = vImage.getWidth();
                         }
                     }
-                });
+                };
+                vImage.setTag(R.id.row_image, squareListener);
+                vImage.getViewTreeObserver().addOnDrawListener(squareListener);
             }
         } else {
             vImage.setVisibility(View.GONE);
@@ -1076,6 +1091,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
 
         if (rowSubtitle != null) {
             if (dataView.getSubtitle() != null && !dataView.getSubtitle().isEmpty()) {
+                rowSubtitle.setVisibility(View.VISIBLE);
                 String formattedHtmlTextSubtitle = dataView.getSubtitle().replace("\\n", System.getProperty("line.separator"));
                 rowSubtitle.setText(formattedHtmlText.getFormattedHtmlText(formattedHtmlTextSubtitle));
                 if (LIST_FONT_SUBTITLE != null) {
@@ -1238,6 +1254,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
 
         if (rowSubtitle != null) {
             if (dataView.getSubtitle() != null && !dataView.getSubtitle().isEmpty()) {
+                rowSubtitle.setVisibility(View.VISIBLE);
                 String formattedHtmlTextSubtitle = dataView.getSubtitle().replace("\\n", System.getProperty("line.separator"));
                 rowSubtitle.setText(formattedHtmlText.getFormattedHtmlText(formattedHtmlTextSubtitle));
                 if (LIST_FONT_SUBTITLE != null) {
@@ -1316,6 +1333,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
         ImageView rowImage = view.findViewById(R.id.row_image);
 
         if (dataView.getImage() != null && !dataView.getImage().equals("")) {
+            rowImage.setVisibility(View.VISIBLE);
             if (dataView.getImage().startsWith("http")) {
                 Glide.with(requireActivity()).load(dataView.getImage()).into(rowImage);
             } else {
@@ -1334,6 +1352,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
 
         // An empty title is hidden. The font, colour and size are applied regardless.
         if (dataView.getTitle() != null && !dataView.getTitle().equals("")) {
+            rowTitle.setVisibility(View.VISIBLE);
             rowTitle.setText(Html.fromHtml(dataView.getTitle()));
         } else {
             rowTitle.setVisibility(View.GONE);
@@ -1353,6 +1372,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
         TextView rowSubtitle = view.findViewById(R.id.row_subtitle);
 
         if (dataView.getSubtitle() != null && !dataView.getSubtitle().isEmpty()) {
+            rowSubtitle.setVisibility(View.VISIBLE);
             String formattedHtmlTextSubtitle = dataView.getSubtitle().replace("\\n", System.getProperty("line.separator"));
             rowSubtitle.setText(formattedHtmlText.getFormattedHtmlText(formattedHtmlTextSubtitle));
         } else {
@@ -1577,6 +1597,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
         CardView rowImageCard = view.findViewById(R.id.image_card);
         if (dataView.getImage() != null && !dataView.getImage().equals("")) {
             rowImage.setVisibility(View.VISIBLE);
+            rowImageCard.setVisibility(View.VISIBLE);
             setImageScaleType(rowImage);
             if (dataView.getImage().startsWith("http")) {
                 Glide.with(getActivity()).load(dataView.getImage()).into(rowImage);
@@ -1614,6 +1635,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
 
         if (rowSubtitle != null) {
             if (dataView.getSubtitle() != null && !dataView.getSubtitle().isEmpty()) {
+                rowSubtitle.setVisibility(View.VISIBLE);
                 // Here the subtitle goes through Html.fromHtml directly rather than
                 // formattedHtmlText.
                 rowSubtitle.setText(Html.fromHtml(dataView.getSubtitle().replace("\\n", System.getProperty("line.separator"))));

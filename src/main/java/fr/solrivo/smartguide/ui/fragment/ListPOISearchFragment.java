@@ -75,6 +75,8 @@ public class ListPOISearchFragment extends ListSearchFragment {
                 int position = 0;
                 for (Integer p : t.pois_idx) {
                     POI poi = AppContent.getInstance().getPOI(p);
+                    if (poi == null)
+                        continue;
 
                     // Accents are stripped so that the search ignores diacritics
                     String search = Normalizer.normalize(searchValue, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");

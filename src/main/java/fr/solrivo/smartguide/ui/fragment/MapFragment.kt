@@ -78,9 +78,10 @@ open class MapFragment : BaseFragment(), TourChangedListener {
     /**
      * Rebuilds every pin for the tour at tourIdx. Old pins are cleared first so pins are not
      * duplicated. A POI index with no POI throws a NullPointerException, and a POI without a point
-     * on this map is skipped.
+     * on this map is skipped. A fragment without a map, or showing a single POI, is left as it is.
      */
     override fun onTourChangedListener() {
+        if (mapView == null || viewController?.getDescription(resourceString(R.string.poi_poi_idx)) != null) return
         currentTour = AppContent.getInstance()?.getTour(tourIdx)
         mapView?.resetPins()
         currentTour!!.pois_idx.forEach { poi_idx ->
@@ -89,8 +90,7 @@ open class MapFragment : BaseFragment(), TourChangedListener {
 
             mapPoint?.let {
                 // pin_media_idx 0 selects the default "map_pin.png". Any other value names a media
-                // file, so 12 loads "media12.png". A missing pin map view throws a
-                // NullPointerException.
+                // file, so 12 loads "media12.png".
                 if (mapPoint!!.pin_media_idx == 0) {
                     mapView?.addPin(
                         if (calibrationPoints?.size == 3) mapPoint!!.map_lng else mapPoint!!.map_x,
@@ -116,6 +116,7 @@ open class MapFragment : BaseFragment(), TourChangedListener {
         if (!(AppContent.getInstance() ?: throw NullPointerException()).activeTags
                 .isNullOrEmpty() && i != null
         ) {
+            background?.findViewById<View?>(R.id.filter_bar)?.visibility = View.VISIBLE
             (background?.findViewById<View?>(R.id.filter_result_text) as TextView).text =
                 requireActivity().resources.getQuantityString(
                     R.plurals.MATCHING_RESULT,
@@ -123,8 +124,7 @@ open class MapFragment : BaseFragment(), TourChangedListener {
                     i
                 )
         } else {
-            // Without active tags the filter bar is hidden. Nothing in this class makes it visible
-            // again.
+            // Without active tags the filter bar is hidden, and shown again once tags are active.
             background?.findViewById<View?>(R.id.filter_bar).let { it?.visibility = View.GONE }
         }
 
@@ -243,7 +243,7 @@ open class MapFragment : BaseFragment(), TourChangedListener {
                     })
 
                 // Detail level tiles are PNG when the first PNG tile exists, JPG otherwise
-                if (assetManager.getInputStream(mediaMap!!.filename + "_100_01.png") != null) {
+                if (assetManager.getInputStream(mediaMap!!.filename + "_100_01.png")?.also { it.close() } != null) {
                     mapView?.addDetailLevels(mediaMap?.filename ?: throw NullPointerException(), ".png")
                 } else {
                     mapView?.addDetailLevels(mediaMap?.filename ?: throw NullPointerException(), ".jpg")

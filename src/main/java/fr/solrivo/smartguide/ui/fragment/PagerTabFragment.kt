@@ -39,7 +39,7 @@ class PagerTabFragment : BaseFragment() {
     private var FONT_TAB_TITLE = ""
     private var COLOR_TAB_TITLE_UNSELECTED = "#000000"
     private var COLOR_TAB_TITLE_SELECTED = "#FFFFFF"
-    private var SIZE_TAB_TITLE = 10
+    private var SIZE_TAB_TITLE = 11
     private var COLOR_TAB_SELECTOR = "#000000"
     private var TAB_SELECTOR_HEIGHT: Int = 0
     private var currentPagerPosition: Int = 0
@@ -89,6 +89,9 @@ class PagerTabFragment : BaseFragment() {
                 // registered.
                 pager?.postDelayed({ pager?.setCurrentItem(currentPagerPosition, false) }, 1)
             }
+            // The listeners of an earlier start go first, so each selection is handled once.
+            pager?.clearOnPageChangeListeners()
+            tab?.clearOnTabSelectedListeners()
             pager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
@@ -123,7 +126,7 @@ class PagerTabFragment : BaseFragment() {
 
             tab?.titles(getTabTitles())?.icons(getIconList())?.viewPager(pager)
                     ?.stateListColorTitle(assetManager.stateListColor.selected(COLOR_TAB_TITLE_SELECTED).inverse(COLOR_TAB_TITLE_UNSELECTED))
-                    ?.textSize(11)?.create(SMATabMode.VERTICAL)
+                    ?.textSize(SIZE_TAB_TITLE)?.create(SMATabMode.VERTICAL)
 
             // Runs before the tab listener is registered, so restoring the selection sends no
             // analytics event and sets no title from it.
@@ -213,7 +216,7 @@ class PagerTabFragment : BaseFragment() {
             val drawable = StateListDrawable()
             // Falls back to the normal icon for the selected state when the selected icon file
             // cannot be opened.
-            if(assetManager.getInputStream(vc.getSelectedIconFile(activity)) != null) {
+            if(assetManager.getInputStream(vc.getSelectedIconFile(activity))?.also { it.close() } != null) {
                 drawable.addState(intArrayOf(android.R.attr.state_selected), assetManager.getDrawable(vc.getSelectedIconFile(activity)))
             } else {
                 drawable.addState(intArrayOf(android.R.attr.state_selected), assetManager.getDrawable(vc.getIconFile(activity)))

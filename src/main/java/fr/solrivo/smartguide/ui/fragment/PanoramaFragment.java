@@ -271,7 +271,7 @@ public class PanoramaFragment extends BaseFragment {
 
         // Create callout view
         calloutView = new CalloutView(this.getActivity().getApplicationContext());
-        RelativeLayout.LayoutParams layoutParamsCallout = new RelativeLayout.LayoutParams(Utils.dpToPx(this.getActivity().getApplicationContext(), RelativeLayout.LayoutParams.WRAP_CONTENT), Utils.dpToPx(this.getActivity().getApplicationContext(), 35));
+        RelativeLayout.LayoutParams layoutParamsCallout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Utils.dpToPx(this.getActivity().getApplicationContext(), 35));
         RelativeLayout.LayoutParams layoutPinParams = (RelativeLayout.LayoutParams) pinView.getLayoutParams();
 
         // Customize callout with the arrow

@@ -129,7 +129,8 @@ class TagView : RelativeLayout {
     }
 
     /**
-     * Rebuilds every tag view from mTags. Wrapping uses the screen width, which is set again here.
+     * Rebuilds every tag view from mTags. Wrapping uses the view's width once laid out, else the
+     * screen width.
      */
     private fun drawTags() {
         //View GONE: not show.
@@ -150,8 +151,8 @@ class TagView : RelativeLayout {
         //Horizontal space used on the current line
         var paddingH = paddingLeft + paddingRight.toFloat()
 
-        //Screen Width
-        mWidth = Utils.getScreenWidth(context)
+        //View width, the screen width until laid out
+        mWidth = if (width > 0) width else Utils.getScreenWidth(context)
 
 
         //Draw Tags

@@ -30,7 +30,7 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
     protected String TEXT_NO_MATCH= "no match", TEXT_NO_INPUT= "no input";
     protected String COLOR_TEXT_ENABLED = "#FFFFFF", COLOR_TEXT_DISABLED = "#999999" ,
             COLOR_TEXT_BUTTON_DELETE = "#999999",
-            COLOR_TEXT_ENABLE_BUTTON_OK = "#999999";
+            COLOR_TEXT_ENABLE_BUTTON_OK = "#FFFFFF";
     protected String BACKGROUND_BUTTON = "#999999";
     protected String BACKGROUND_BUTTON_OK = "#ABCABC";
     protected String BACKGROUND_BUTTON_DELETE = "#555555";
@@ -166,7 +166,7 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
         }
 
         // Every button in buttonList gets the click listener, bold text and the enabled text
-        // colour; OK is then given its own background and white text.
+        // colour; OK is then given its own background and text colour (white by default).
         for (Button button : buttonList) {
             button.setOnClickListener(this);
             button.setTextColor(Color.parseColor(COLOR_TEXT_ENABLED));
@@ -174,7 +174,7 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
 
             if (button.getId() == R.id.pad_ok) {
                 button.setBackgroundColor(Color.parseColor(BACKGROUND_BUTTON_OK));
-                button.setTextColor(Color.parseColor("#FFFFFF"));
+                button.setTextColor(Color.parseColor(COLOR_TEXT_ENABLE_BUTTON_OK));
             } else {
                 // Digit keys use a state list built from BACKGROUND_BUTTON and "#dddddd".
                 button.setBackground(Utils.getIconStateList(BACKGROUND_BUTTON, "#dddddd", assetManager));

@@ -49,6 +49,7 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
     protected ViewControllerDescription viewController;
     protected List<Fragment>            fragmentList;
     protected FragmentContainer         fragmentContainer;
+    private boolean                     listensToBeacons;
 
     protected String COLOR_TAB_SELECTED     = "#000000";
     protected String COLOR_TAB_UNSELECTED   = "#DDDDDD";
@@ -68,6 +69,13 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
         initDesign(getClass().getName());
         initContentViews();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Registered again after a pause, while the view that initContentViews set up is kept.
+        if (listensToBeacons) ((MainActivity) getActivity()).addBeaconMapListener(this);
     }
 
     @Override
@@ -136,6 +144,7 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
                             pager.swipeable(false);
                             ((MainActivity) getActivity()).addBeaconMapListener(this);
                             alreadyAddedMapBeacon = true;
+                            listensToBeacons = true;
 
                         } else if (fragment instanceof MapBeaconFragment) {
                             if (fragment.getArguments() != null && (ViewControllerDescription)fragment.getArguments().getSerializable("extra_view_controller") != null) {
