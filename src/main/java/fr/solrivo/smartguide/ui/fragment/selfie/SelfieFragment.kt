@@ -125,13 +125,7 @@ class SelfieFragment : BaseFragment(), SelfiePresenter.PresenterInterface, Surfa
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode != GALLERY_REQUEST_CODE || resultCode != Activity.RESULT_OK || uri == null) return
-        val photo = requireContext().contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } ?: return
-        val filter = selectedFilter
-        val picture = if (filter != null) presenter.assemblePictureAndFilter(photo, filter) else Image.scaleCropToFit(photo, 1500, 2250)
-        result = picture
-        loadImage(picture)
-        hideCameraControls()
-        showEditControls()
+        showPicture(requireContext().contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } ?: return)
     }
 
     /**
@@ -206,14 +200,20 @@ class SelfieFragment : BaseFragment(), SelfiePresenter.PresenterInterface, Surfa
         val matrix = Matrix()
         matrix.postRotate(info.orientation.toFloat())
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) matrix.postScale(-1f, 1f)
-        val photo = Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, matrix, true)
+        showPicture(Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, matrix, true))
+        hideLoader()
+    }
+
+    /**
+     * Assembles the photo with the chosen filter and shows it with the edit controls.
+     */
+    private fun showPicture(photo: Bitmap) {
         val filter = selectedFilter
         val picture = if (filter != null) presenter.assemblePictureAndFilter(photo, filter) else Image.scaleCropToFit(photo, 1500, 2250)
         result = picture
         loadImage(picture)
         hideCameraControls()
         showEditControls()
-        hideLoader()
     }
 
     private fun retake() {
