@@ -252,13 +252,10 @@ object Utils {
                 } else {
                     iconPathSelected = iconName
                 }
-                iconSelected = if (smaAssetManager.getDrawable(iconPathSelected) != null) {
-                    smaAssetManager.getDrawable(iconPathSelected)
-                } else {
-                    // Without a selected image, the normal icon is reused at alpha 200 of 255 so
-                    // the pressed state still looks different.
-                    smaAssetManager.getDrawable(iconName).alpha(200)
-                }
+                // Without a selected image, the normal icon is reused at alpha 200 of 255 so the
+                // pressed state still looks different.
+                iconSelected = smaAssetManager.getDrawable(iconPathSelected)
+                        ?: smaAssetManager.getDrawable(iconName).alpha(200)
             }
 
             return smaAssetManager.stateListDrawable
