@@ -186,7 +186,7 @@ class TagView : RelativeLayout {
             tvContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, tag.tagTextSize)
             // The listener receives the 0-based list position, the same index remove() takes.
             tagItem.setOnClickListener(
-                TagViewDrawTags1(
+                TagItemClickListener(
                     this,
                     id,
                     tag,

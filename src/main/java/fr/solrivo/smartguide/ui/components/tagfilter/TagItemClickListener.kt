@@ -7,7 +7,7 @@ import android.widget.TextView
  * Click listener of one drawn tag: passes the tag and its position to the TagView's click
  * listener, then repaints the chip from the tag, so colours the listener changed show at once.
  */
-internal class TagViewDrawTags1(
+internal class TagItemClickListener(
     private val tagView: TagView,
     private val position: Int,
     private val tag: Tag,
