@@ -55,7 +55,7 @@ class BatteryActivity : BaseActivity() {
         Glide.with(this as FragmentActivity).load(splash).into(splashImgView)
 
         val downloadBtn = findViewById<Button>(R.id.btn_download)
-        downloadBtn.setOnClickListener(BatteryActivityOnCreateListener(this))
+        downloadBtn.setOnClickListener(DownloadAllClickListener(this))
         // Once unplugged, the visitor picks a language and the app opens in that language's session.
         embeddedApplicationManager = EmbeddedApplicationManager(this, appSession, assetManager, object : EmbeddedApplicationManager.EmbeddedApplicationInterface {
             override fun onLocalisedAppCreated(newAppSessionIdx: Int) = startActivitySmartGuide(MainActivity::class.java.simpleName, Bundle(), newAppSessionIdx, true)

@@ -8,7 +8,7 @@ import fr.solrivo.smartguide.utils.packages.manager.SMAPackageListener
 
 import java.io.File
 
-internal class BatteryActivityOnCreateListener(private val activity: BatteryActivity) : View.OnClickListener {
+internal class DownloadAllClickListener(private val activity: BatteryActivity) : View.OnClickListener {
 
     override fun onClick(view: View) {
         lateinit var packageManager: SMAPackageListManager
