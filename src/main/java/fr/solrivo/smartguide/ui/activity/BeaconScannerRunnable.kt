@@ -1,5 +1,6 @@
 package fr.solrivo.smartguide.ui.activity
 
+import fr.solrivo.smartguide.application.Constants
 import fr.solrivo.smartguide.utils.beacons.EstimoteProximity
 import fr.solrivo.smartguide.utils.beacons.EstimoteStandard
 
@@ -10,7 +11,7 @@ import fr.solrivo.smartguide.utils.beacons.EstimoteStandard
 class BeaconScannerRunnable(private val activity: MainActivity) : Runnable {
 
     override fun run() {
-        if (activity.beaconSdk == 1) {
+        if (activity.beaconSdk == Constants.Beacon.ESTIMOTE_STANDARD_SDK) {
             if (!activity.oldSdkBeaconScanStarted) {
                 activity.oldSdkBeaconScanStarted = true
                 EstimoteStandard().init(activity, activity.beaconInterface)

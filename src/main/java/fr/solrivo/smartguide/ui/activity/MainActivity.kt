@@ -40,6 +40,7 @@ import com.yariksoffice.lingver.Lingver
 import fr.solrivo.smartguide.BuildConfig
 import fr.solrivo.smartguide.R
 import fr.solrivo.smartguide.application.AppSession
+import fr.solrivo.smartguide.application.Constants
 import fr.solrivo.smartguide.application.MainApp
 import fr.solrivo.smartguide.data.beacon.Beacon
 import fr.solrivo.smartguide.data.beacon.BeaconMapListener
@@ -98,7 +99,7 @@ class MainActivity : BaseActivity() {
 
     internal val beaconInterface = BeaconInterface(this)
     internal var oldSdkBeaconScanStarted = false
-    var beaconSdk: Int = 1
+    var beaconSdk: Int = Constants.Beacon.ESTIMOTE_STANDARD_SDK
     var beaconManager: BeaconManager? = null
      val proximityObservers: ArrayList<ProximityObserver.Handler> = arrayListOf()
     var beaconMapListenerList: ArrayList<BeaconMapListener> = arrayListOf()
@@ -552,13 +553,13 @@ class MainActivity : BaseActivity() {
     }
 
     fun scanBeaconRegion() {
-        val actionClassName = AppStructure.instance
+        val appStructure = AppStructure.instance
 
         // sans correspondance, le SDK déjà choisi est conservé
-        if (actionClassName != null && actionClassName.beaconSdk == 1) {
-            beaconSdk = 1
+        if (appStructure != null && appStructure.beaconSdk == Constants.Beacon.ESTIMOTE_STANDARD_SDK) {
+            beaconSdk = Constants.Beacon.ESTIMOTE_STANDARD_SDK
         } else if (MainApp.estimoteAppToken != null && MainApp.estimoteAppId != null) {
-            beaconSdk = 2
+            beaconSdk = Constants.Beacon.ESTIMOTE_PROXIMITY_SDK
         }
 
         // Scanning runs on its own thread and only when Bluetooth is on. Otherwise nothing starts.
