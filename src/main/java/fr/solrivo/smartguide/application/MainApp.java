@@ -259,14 +259,14 @@ public class MainApp extends MultiDexApplication {
     /**
      * Finds the session with the specified index
      *
-     * @param mainSessionIdx the index you are looking for
+     * @param idx the index you are looking for
      * @return return the session if found, or null
      */
-    public static AppSession getSession(int mainSessionIdx) {
+    public static AppSession getSession(int idx) {
         // This returns the first session with that index, or null before the list is built.
         if (appSessionList != null)
             for (AppSession s : appSessionList)
-                if (s.idx == mainSessionIdx)
+                if (s.idx == idx)
                     return s;
         return null;
     }

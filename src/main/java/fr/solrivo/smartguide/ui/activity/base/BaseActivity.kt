@@ -75,20 +75,20 @@ open class BaseActivity : MapsActivity() {
     }
 
     /**
-     * Opens a downloaded package as session appSessionIdx in MainActivity.
+     * Opens a downloaded package as session sessionIdx in MainActivity.
      */
-    fun startNewApp(appSessionIdx: Int, packageName: String) {
+    fun startNewApp(sessionIdx: Int, packageName: String) {
         val packageManager = SMAPackageManager.getInstance(this)
         // On ferme la session si elle est déjà ouverte
-        if (MainApp.getSession(appSessionIdx) != null) {
-            MainApp.appSessionList.remove(MainApp.getSession(appSessionIdx))
+        if (MainApp.getSession(sessionIdx) != null) {
+            MainApp.appSessionList.remove(MainApp.getSession(sessionIdx))
         }
         // Puis on l'ouvre ou la rouvre
-        MainApp.appSessionList.add(MainApp.getNewSession(appSessionIdx, packageManager.packageFolder?.name + "/" + packageName, 3,  application))
+        MainApp.appSessionList.add(MainApp.getNewSession(sessionIdx, packageManager.packageFolder?.name + "/" + packageName, 3,  application))
 
         val extras = Bundle()
         extras.putBoolean("inAppIdentifier", true)
-        startActivitySmartGuide(MainActivity::class.java.name, extras, appSessionIdx)
+        startActivitySmartGuide(MainActivity::class.java.name, extras, sessionIdx)
     }
 
     /**

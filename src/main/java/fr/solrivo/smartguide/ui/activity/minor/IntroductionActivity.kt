@@ -51,8 +51,8 @@ class IntroductionActivity : BaseActivity(), SMAWebViewListener {
 
     override fun onUrlLoadProgress(progress: Int, total: Int) {}
 
-    override fun onUrlCall(url: String, load_in_fragment: Boolean) {
-        if (load_in_fragment) {
+    override fun onUrlCall(url: String, loadInFragment: Boolean) {
+        if (loadInFragment) {
             webView?.loadUrl(url)
         } else {
             UrlManager.onUrlCall(this, URI(url), "", false, object : UrlInterface {

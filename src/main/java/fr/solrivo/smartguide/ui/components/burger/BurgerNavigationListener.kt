@@ -18,18 +18,18 @@ import fr.solrivo.smartguide.utils.StructureManager
  * drawer through the manager.
  */
 internal class BurgerNavigationListener(private val manager: SMABurgerManager) : NavigationView.OnNavigationItemSelectedListener {
-    override fun onNavigationItemSelected(it: MenuItem): Boolean {
-        if (!it.isChecked) {
-            it.actionView?.findViewById<RelativeLayout>(R.id.menu_item_container)?.let {
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
+        if (!menuItem.isChecked) {
+            menuItem.actionView?.findViewById<RelativeLayout>(R.id.menu_item_container)?.let {
                 it.setBackgroundColor(ContextCompat.getColor(manager.activity!!, R.color.white))
             }
             // Creating handler instance
             Handler().postDelayed({
-                it.actionView?.findViewById<RelativeLayout>(R.id.menu_item_container)?.let {
+                menuItem.actionView?.findViewById<RelativeLayout>(R.id.menu_item_container)?.let {
                     it.setBackgroundColor(Color.TRANSPARENT)
                 }
             }, 300)
-            manager.activity?.replaceFragment(StructureManager.getViewControllerByPosition(it.itemId))
+            manager.activity?.replaceFragment(StructureManager.getViewControllerByPosition(menuItem.itemId))
             manager.drawerLayout?.closeDrawer(Gravity.START)
         }
         // Returning false leaves the item unchecked, so every later tap passes the isChecked test

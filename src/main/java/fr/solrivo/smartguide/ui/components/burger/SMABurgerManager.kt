@@ -132,9 +132,9 @@ class SMABurgerManager {
                         drawer.closeDrawer(Gravity.START)
                         true
                     } else if (StructureManager.getViewControllerByPosition(it.itemId).action == "POIShortTextFragment" && StructureManager.getViewControllerByPosition(it.itemId).getDescription("poiIdx") != null && StructureManager.getViewControllerByPosition(it.itemId).getDescription("tour") != null) {
-                        val view = StructureManager.getViewControllerByPosition(it.itemId)
+                        val viewController = StructureManager.getViewControllerByPosition(it.itemId)
                         // Casts title to String and tour and poiIdx to Int.
-                        activity?.replaceFragment(StructureManager.getPOIViewController(this@SMABurgerManager.activity!!, view.getDescription("title") as String, 0, view.getDescription("tour") as Int, view.getDescription("poiIdx") as Int), null, FragmentAnimation.FADE)
+                        activity?.replaceFragment(StructureManager.getPOIViewController(this@SMABurgerManager.activity!!, viewController.getDescription("title") as String, 0, viewController.getDescription("tour") as Int, viewController.getDescription("poiIdx") as Int), null, FragmentAnimation.FADE)
                         drawer.closeDrawer(Gravity.START)
                         true
                     } else false

@@ -12,5 +12,5 @@ public interface BitmapProviderListener {
     /**
      * @return the image, or null when the file does not exist
      */
-    SMADrawable getDrawable(String s, Context context);
+    SMADrawable getDrawable(String fileName, Context context);
 }
