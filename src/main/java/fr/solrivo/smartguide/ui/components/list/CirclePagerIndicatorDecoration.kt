@@ -130,7 +130,7 @@ class CirclePagerIndicatorDecoration(context: Context) : RecyclerView.ItemDecora
         }
 
         // This draws every dot, including the highlighted one.
-        drawInactiveIndicators(c, indicatorStartX, indicatorPosY, itemCount, activePos)
+        drawIndicators(c, indicatorStartX, indicatorPosY, itemCount, activePos)
     }
 
     /**
@@ -182,7 +182,7 @@ class CirclePagerIndicatorDecoration(context: Context) : RecyclerView.ItemDecora
     /**
      * Draw the indicators, highlighting the active one
      */
-    private fun drawInactiveIndicators(
+    private fun drawIndicators(
         c: Canvas,
         indicatorStartX: Float,
         indicatorPosY: Float,
