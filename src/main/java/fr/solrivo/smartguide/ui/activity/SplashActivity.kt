@@ -35,8 +35,7 @@ class SplashActivity : BaseActivity() {
         // In-situ mode skips the splash and posts no timer, so the delayed navigation below never
         // runs.
         if (MainApp.isInSitu) {
-            val activityClass = BatteryActivity::class.java.simpleName
-            startActivitySmartGuide(activityClass)
+            startActivitySmartGuide(BatteryActivity::class.java.simpleName)
 
         } else {
             splashImage = findViewById<ImageView>(R.id.splash_image)

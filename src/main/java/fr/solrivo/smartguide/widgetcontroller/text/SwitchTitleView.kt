@@ -74,8 +74,7 @@ class SwitchTitleView : FrameLayout {
             val nbline = titleList!!.size
             // An empty list or an index past the end leaves the view with no title.
             if (nbline > TITLE_SWITCH_FIRST_TITLE_SELECTED) {
-                val t = titleList!![TITLE_SWITCH_FIRST_TITLE_SELECTED]
-                setTitle(t)
+                setTitle(titleList!![TITLE_SWITCH_FIRST_TITLE_SELECTED])
             }
         }
     }

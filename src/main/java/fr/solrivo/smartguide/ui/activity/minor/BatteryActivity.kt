@@ -11,8 +11,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 
-import androidx.fragment.app.FragmentActivity
-
 import com.bumptech.glide.Glide
 import com.github.lzyzsd.circleprogress.CircleProgress
 import com.yariksoffice.lingver.Lingver
@@ -52,7 +50,7 @@ class BatteryActivity : BaseActivity() {
         Lingver.getInstance().setLocale(applicationContext, SharedPref.read("app_locale_shared_pref", BuildConfig.APP_LOCALES[0]))
         val splashImgView = findViewById<ImageView>(R.id.splash_image)
         val splash = this.assetManager.getDrawable(AppStructure.getInstance()?.backgroundSplash)
-        Glide.with(this as FragmentActivity).load(splash).into(splashImgView)
+        Glide.with(this).load(splash).into(splashImgView)
 
         val downloadBtn = findViewById<Button>(R.id.btn_download)
         downloadBtn.setOnClickListener(DownloadAllClickListener(this))

@@ -111,7 +111,7 @@ public class SMAMapView extends TileView {
      */
     public void showSomePinsOnly(List<Integer> poisIdx) {
         for (View pin : pins) {
-            boolean shown = poisIdx.contains((Integer) pin.getTag());
+            boolean shown = poisIdx.contains(pin.getTag());
             pin.setVisibility(shown ? VISIBLE : GONE);
             if (!shown && callout != null && pin.getTag().equals(callout.getTag())) {
                 hideCallout();
