@@ -43,8 +43,8 @@ public class AppSession {
         if (AppContent.getInstance() == null)
             return;
         for (POI poi : AppContent.getInstance().getPois())
-            for (Media.MediaRole mediaRoles : poi.medias_roles)
-                mediaRoles.media = AppContent.getInstance().getMedia(mediaRoles.media_idx);
+            for (Media.MediaRole mediaRole : poi.medias_roles)
+                mediaRole.media = AppContent.getInstance().getMedia(mediaRole.media_idx);
     }
 
     // region Update layout design
