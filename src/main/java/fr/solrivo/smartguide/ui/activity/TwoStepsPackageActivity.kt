@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.snackbar.Snackbar
 
 import fr.solrivo.smartguide.R
+import fr.solrivo.smartguide.application.Constants
 import fr.solrivo.smartguide.data.config.PackageDescription
 import fr.solrivo.smartguide.data.structure.AppStructure
 import fr.solrivo.smartguide.ui.activity.base.BaseActivity
@@ -87,7 +88,7 @@ class TwoStepsPackageActivity : BaseActivity(), SMAPackageListener, ListClickLis
         runOnUiThread {
             swipeRefreshPackage?.isRefreshing = false
             // 1: no connection, 2: the list could not be loaded.
-            val message = if (errorId == 1) R.string.ERROR_NO_INTERNET else R.string.ERROR_COULD_NOT_LOAD_CONTENT
+            val message = if (errorId == Constants.Errors.CONNEXION_ERROR_ID) R.string.ERROR_NO_INTERNET else R.string.ERROR_COULD_NOT_LOAD_CONTENT
             Snackbar.make(findViewById(R.id.coordinator_layout), message, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.ANDROID_RELOAD) { onReload() }
                     .show()
