@@ -56,7 +56,7 @@ object Utils {
     @JvmStatic
     fun parseJson(fileName: String?, classObject: Class<*>?, smaAssetManager: SMAAssetManager): Any? {
         // An absent file (e.g. the optional beacon_region.json) gives null.
-        val `is` = smaAssetManager.getInputStream(fileName) ?: return null
+        val inputStream = smaAssetManager.getInputStream(fileName) ?: return null
         val objectMapper = ObjectMapper()
         // Unknown JSON fields are ignored, and a single value is accepted where the target expects
         // an array. Any parse or read failure is printed and null is returned.
@@ -65,7 +65,7 @@ object Utils {
         objectMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
         var mapObject: Any? = null
         try {
-            mapObject = objectMapper.readValue(`is`, classObject)
+            mapObject = objectMapper.readValue(inputStream, classObject)
         } catch (e: JsonParseException) {
             e.printStackTrace()
         } catch (e: JsonMappingException) {
@@ -326,7 +326,7 @@ object Utils {
         // Plain strings are wrapped, existing Spanned values are returned as they are, and any
         // other type gives null.
         if (string is String) {
-            return SpannedString(string.toString())
+            return SpannedString(string)
         } else if (string is Spanned) {
             return string
         }
