@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
@@ -18,8 +17,6 @@ import fr.solrivo.smartguide.ui.components.dialog.SMADialogListener
 import fr.solrivo.smartguide.ui.components.list.SMADataView
 import fr.solrivo.smartguide.ui.fragment.GenericListFragment
 import fr.solrivo.smartguide.widgetcontroller.text.dataview.DataTitle
-
-import kotlin.jvm.JvmStatic
 
 object StructureManager {
 
@@ -113,9 +110,9 @@ object StructureManager {
                             .setCustomlayout(R.layout.dialog_1_button,
                                     object: SMADialogListener {
                                         override fun onCreate(dialog: Dialog) {
-                                            val dialogMessage = dialog.findViewById<View>(R.id.dialog_message) as TextView
+                                            val dialogMessage = dialog.findViewById<TextView>(R.id.dialog_message)
                                             dialogMessage.text = context.getString(R.string.VIEWCONTROLLER_NOT_EXISTS, vc.action)
-                                            val dialogButton = dialog.findViewById<View>(R.id.dialog_button) as Button
+                                            val dialogButton = dialog.findViewById<Button>(R.id.dialog_button)
                                             dialogButton.setText(R.string.WORDING_OK)
                                             dialogButton.setOnClickListener { dialog.dismiss() }
                                         }
@@ -177,9 +174,9 @@ object StructureManager {
                             .setCustomlayout(R.layout.dialog_1_button,
                                     object: SMADialogListener {
                                         override fun onCreate(dialog: Dialog) {
-                                            val dialogMessage = dialog.findViewById<View>(R.id.dialog_message) as TextView
+                                            val dialogMessage = dialog.findViewById<TextView>(R.id.dialog_message)
                                             dialogMessage.text = activity.getString(R.string.VIEWCONTROLLER_NOT_EXISTS, vc.action)
-                                            val dialogButton = dialog.findViewById<View>(R.id.dialog_button) as Button
+                                            val dialogButton = dialog.findViewById<Button>(R.id.dialog_button)
                                             dialogButton.setText(R.string.WORDING_OK)
                                             dialogButton.setOnClickListener { dialog.dismiss() }
                                         }
@@ -412,14 +409,14 @@ object StructureManager {
             5 -> viewControllerDescription.action = "fr.solrivo.smartguide.ui.fragment.POICarouselFragment"
             6 -> viewControllerDescription.action = "fr.solrivo.smartguide.ui.fragment.POIVideoFragment"
         }
-        viewControllerDescription.descriptions[context.getResources().getString(R.string.default_title)] = title
+        viewControllerDescription.descriptions[context.resources.getString(R.string.default_title)] = title
         viewControllerDescription.descriptions[context.getString(R.string.global_tour_idx)] = tourIdx
         viewControllerDescription.descriptions[context.getString(R.string.poi_poi_idx)] = poiIdx
         // This key is a literal, while the others come from string resources.
         viewControllerDescription.descriptions["initFromMap"] = initFromMap
         // The next/previous list is stored only when it holds at least one idx.
         if (listPoiIdx != null && listPoiIdx.size > 0) {
-            viewControllerDescription.descriptions[context.getResources().getString(R.string.poi_next_previous_list)] = listPoiIdx
+            viewControllerDescription.descriptions[context.resources.getString(R.string.poi_next_previous_list)] = listPoiIdx
         }
         return viewControllerDescription
     }
@@ -486,7 +483,7 @@ object StructureManager {
     @JvmStatic
     fun getListPOISearchViewController(context: Context, toursIdx: List<*>?, title: String?, cellType: Int): ViewControllerDescription {
         val viewControllerDescription = ViewControllerDescription()
-        viewControllerDescription.descriptions = java.util.HashMap()
+        viewControllerDescription.descriptions = HashMap()
         viewControllerDescription.action = "fr.solrivo.smartguide.ui.fragment.ListPOISearchFragment"
         viewControllerDescription.descriptions[context.getString(R.string.default_title)] = title
         // The tour list goes under the same global_tour key that getMapViewController fills with a
