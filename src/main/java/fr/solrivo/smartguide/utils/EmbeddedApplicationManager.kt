@@ -50,8 +50,8 @@ class EmbeddedApplicationManager(
             val appList = activityContext.assets.list("")
             if (appList != null && appList.isNotEmpty()) {
                 // On ne garde que les fichiers correspondant à la langue
-                val appStructureFilename = appList.firstOrNull { contains -> (contains.startsWith("app_structure_${selectedLanguage}")) }
-                val appContentFilename = appList.firstOrNull { contains -> (contains.startsWith("app_content_${selectedLanguage}")) }
+                val appStructureFilename = appList.firstOrNull { filename -> (filename.startsWith("app_structure_${selectedLanguage}")) }
+                val appContentFilename = appList.firstOrNull { filename -> (filename.startsWith("app_content_${selectedLanguage}")) }
                 // Both files must exist. Otherwise a toast is shown and the dialog stays open.
                 if(appStructureFilename != null && appContentFilename != null) {
                     // Set language

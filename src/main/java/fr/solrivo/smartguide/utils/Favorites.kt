@@ -5,8 +5,7 @@ import fr.solrivo.smartguide.data.content.AppContent
 
 object Favorites {
 
-    var KEY = "FAVORITES"
-        private set
+    const val KEY = "FAVORITES"
 
     /**
      * Récupération des favoris
@@ -90,10 +89,10 @@ object Favorites {
             if (tour.idx == -1) {
                 // Removing through the iterator deletes every match while looping, without a
                 // concurrent modification error.
-                val it = tour.pois_idx.iterator()
-                while (it.hasNext()) {
-                    if (it.next() == poiInfos[1].toInt()) {
-                        it.remove()
+                val iterator = tour.pois_idx.iterator()
+                while (iterator.hasNext()) {
+                    if (iterator.next() == poiInfos[1].toInt()) {
+                        iterator.remove()
                     }
                 }
             }

@@ -45,9 +45,9 @@ class AppStructure private constructor() : Serializable {
      * when none match, so later duplicates are never reached.
      */
     fun getClassStyleDescription(action: String): ClassStyleDescription? {
-        for (classReaderDescription in classStyleDescriptions) {
-            if (classReaderDescription.action == action) {
-                return classReaderDescription
+        for (classStyleDescription in classStyleDescriptions) {
+            if (classStyleDescription.action == action) {
+                return classStyleDescription
             }
         }
         return null
@@ -93,8 +93,8 @@ class AppStructure private constructor() : Serializable {
         }
 
         ret += "======== CLASS STYLE DESCRIPTION ========\n"
-        for (classReaderDescription in classStyleDescriptions) {
-            ret += classReaderDescription.toString()
+        for (classStyleDescription in classStyleDescriptions) {
+            ret += classStyleDescription.toString()
         }
 
         return ret
