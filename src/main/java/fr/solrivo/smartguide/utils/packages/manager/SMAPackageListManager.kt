@@ -81,7 +81,7 @@ class SMAPackageListManager(internal var activityContext: Activity,
             }
             else {
                 /* Connexion inexistante */
-                if (packageList()?.isNotEmpty() == true) {
+                if (packageList().isNotEmpty()) {
                     // Offline but with packages already on the device counts as success, so the
                     // user can still open the local ones.
                     setState(PackageListState.SUCCESS_PACKAGES)
@@ -115,7 +115,7 @@ class SMAPackageListManager(internal var activityContext: Activity,
             remotePackageDescriptionList
                 ?.getLanguagePackages(AppDescription.instance?.language)
                 ?.forEach { packageDescription ->
-                    if (packageList()?.contains(packageDescription.package_unique_id)!!) {
+                    if (packageList().contains(packageDescription.package_unique_id)) {
                         packageDescription.isPackageInLocal = true
                     }
                 }
@@ -307,7 +307,7 @@ class SMAPackageListManager(internal var activityContext: Activity,
                 DOWNLOAD_INDEX = "${packageDownloadedIndex+1}/${packages.size}"
 
                 setDialogDownloadListener(object: DialogDownload.DialogDownloadListener {
-                    override fun onFinishTask(type: String?) {
+                    override fun onFinishTask(packageName: String?) {
                         // dialogDownload still points to this step's dialog here. It is only
                         // reassigned by the recursive call on the next line.
                         dialogDownload!!.cancel()
@@ -343,7 +343,7 @@ class SMAPackageListManager(internal var activityContext: Activity,
         if (packageListPreference != null) {
             remotePackageDescriptionList = Gson().fromJson(packageListPreference, PackageDescriptionList::class.java)
             remotePackageDescriptionList?.getLanguagePackages(AppDescription.instance?.language)?.forEach { packageDescription ->
-                if (packageList()?.contains(packageDescription.package_unique_id)!!) {
+                if (packageList().contains(packageDescription.package_unique_id)) {
                     packageDescription.isPackageInLocal = true
                 }
             }
@@ -405,7 +405,7 @@ class SMAPackageListManager(internal var activityContext: Activity,
      */
     fun isUpdateNeeded(currentPackage: PackageDescription): Boolean {
         /* Le package est déjà à jour */
-        packageList()?.forEach { packageId ->
+        packageList().forEach { packageId ->
             if (packageId == currentPackage.package_unique_id) {
                 // The exact version is already installed, so no update is needed.
                 return false
