@@ -18,7 +18,7 @@ object SharedPref {
     @JvmStatic
     fun read(key: String?, defValue: String?): String {
         // Returns "" before init, or when the key is missing and defValue is null.
-        return mSharedPref?.getString(key, defValue) ?: return ""
+        return mSharedPref?.getString(key, defValue) ?: ""
     }
 
     @JvmStatic

@@ -10,11 +10,10 @@ import fr.solrivo.smartguide.utils.SharedPref
 class LoggingPropertyDefiner : PropertyDefinerBase() {
 
     /**
-     * The default keeps the logging property filled before any identifier is stored. The !! throws
-     * if the read returns null anyway.
+     * The default keeps the logging property filled before any identifier is stored.
      */
     override fun getPropertyValue(): String {
-        return SharedPref.read("applicationUniqueIdentifier", "defaultApplicationUniqueIdentifier")!!
+        return SharedPref.read("applicationUniqueIdentifier", "defaultApplicationUniqueIdentifier")
     }
 
 }
