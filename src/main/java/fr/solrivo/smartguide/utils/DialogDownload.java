@@ -60,12 +60,12 @@ public class DialogDownload extends Dialog {
     protected DialogDownloadListener dialogDownloadListener;
 
 
-    public DialogDownload(Context mcontext, String murl, SMAAssetManager assetManager, String packageName) {
-        super(mcontext);
+    public DialogDownload(Context context, String url, SMAAssetManager assetManager, String packageName) {
+        super(context);
         this.packageName = packageName;
         this.assetManager = assetManager;
-        this.context = mcontext;
-        this.url = murl;
+        this.context = context;
+        this.url = url;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
@@ -104,7 +104,7 @@ public class DialogDownload extends Dialog {
         btnCancel.setVisibility(View.GONE);
         btnCancel.setText(cancelMessageButton);
         btnCancel.setTextColor(assetManager.getStateListColor().focused(MAIN_COLOR_SELECTED).pressed(MAIN_COLOR_SELECTED).inverse(MAIN_COLOR));
-        btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogDownload.this.cancel();
@@ -115,7 +115,7 @@ public class DialogDownload extends Dialog {
         btnRetry.setVisibility(View.GONE);
         btnRetry.setText(retryMessageButton);
         btnRetry.setTextColor(assetManager.getStateListColor().focused(MAIN_COLOR_SELECTED).pressed(MAIN_COLOR_SELECTED).inverse(MAIN_COLOR));
-        btnRetry.setOnClickListener(new android.view.View.OnClickListener() {
+        btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry starts a new download of the same url and package. The cancel button stays
@@ -148,10 +148,10 @@ public class DialogDownload extends Dialog {
             }
 
             @Override
-            public void onProgress(int p, File file, PackageStatus status) {
+            public void onProgress(int progress, File file, PackageStatus status) {
 
-                // For example, p = 42 gives the talkback label followed by ": 42%".
-                String CONTENT_DESCRIPTION = context.getString(R.string.ACCESSIBILITY_TALKBACK_DIALOG_DOWNLOAD) + ": " + p + "%";
+                // For example, progress = 42 gives the talkback label followed by ": 42%".
+                String contentDescription = context.getString(R.string.ACCESSIBILITY_TALKBACK_DIALOG_DOWNLOAD) + ": " + progress + "%";
 
                 switch (status) {
                     // Progress is left as is; only the status text changes.
@@ -159,9 +159,9 @@ public class DialogDownload extends Dialog {
                         textView.setText(context.getString(R.string.TWO_STEPS_DOWNLOAD_LOADING));
                         break;
                     case DOWNLOAD_RUNNING:
-                        progressBar.setProgress(p);
-                        progressBar.setText(p + "%");
-                        progressBar.setContentDescription(CONTENT_DESCRIPTION);
+                        progressBar.setProgress(progress);
+                        progressBar.setText(progress + "%");
+                        progressBar.setContentDescription(contentDescription);
                         textView.setText(context.getString(R.string.TWO_STEPS_DOWNLOAD_LOADING));
                         break;
                     case DOWNLOAD_FAILED:
@@ -178,9 +178,9 @@ public class DialogDownload extends Dialog {
                         break;
                     // Unzipping reuses the same ring and percentage text as the download.
                     case UNZIP_RUNNING:
-                        progressBar.setProgress(p);
-                        progressBar.setText(p + "%");
-                        progressBar.setContentDescription(CONTENT_DESCRIPTION);
+                        progressBar.setProgress(progress);
+                        progressBar.setText(progress + "%");
+                        progressBar.setContentDescription(contentDescription);
                         textView.setText(context.getString(R.string.TWO_STEPS_DOWNLOAD_LOADING));
                         break;
                     case UNZIP_SUCCESSFUL:
@@ -214,8 +214,8 @@ public class DialogDownload extends Dialog {
         });
     }
 
-    public void setDialogDownloadListener(DialogDownloadListener mDialogDownloadListener) {
-        dialogDownloadListener = mDialogDownloadListener;
+    public void setDialogDownloadListener(DialogDownloadListener dialogDownloadListener) {
+        this.dialogDownloadListener = dialogDownloadListener;
     }
 
     @Override
