@@ -33,11 +33,10 @@ public class Lingver {
     public static Lingver init(Application application, String defaultLanguage) {
         instance = new Lingver(application);
         instance.apply(application, instance.preferences.getString(KEY_LANGUAGE, defaultLanguage));
-        final String fallback = defaultLanguage;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                instance.apply(activity, instance.preferences.getString(KEY_LANGUAGE, fallback));
+                instance.apply(activity, instance.preferences.getString(KEY_LANGUAGE, defaultLanguage));
             }
 
             @Override
