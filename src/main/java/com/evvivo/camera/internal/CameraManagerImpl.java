@@ -199,7 +199,7 @@ public class CameraManagerImpl implements CameraManager {
             ArCoreService arCoreService = (ArCoreService) serviceManager.getService("ar_kit_core");
             // while ARCore runs, the texture goes to the ARCore service instead of the camera
             if (arCoreService != null && arCoreService.isStarted()) {
-                arCoreService.onOrientationChanged(textureId);
+                arCoreService.setRenderTextureId(textureId);
                 return;
             }
         }

@@ -22,7 +22,7 @@ public final class ArCoreService implements DeviceService {
     /**
      * The argument is a render texture id. It is stored and sent to native code immediately.
      */
-    public void onOrientationChanged(int renderTextureId) {
+    public void setRenderTextureId(int renderTextureId) {
         session.setRenderTextureId(renderTextureId);
     }
 
