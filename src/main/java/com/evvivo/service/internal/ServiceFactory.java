@@ -31,9 +31,9 @@ public class ServiceFactory implements ServiceProvider {
         // Switching on a null identifier throws NullPointerException.
         switch (identifier) {
 
-            case "device_motion":
+            case DeviceMotionService.DEVICE_MOTION:
                 return new DeviceMotionService(context, null);
-            case "ar_kit_core":
+            case ArCoreService.SERVICE_NAME:
                 return new ArCoreService((Activity) context, startupConfiguration.getTextureId());
 
             case "camera":
