@@ -3,6 +3,7 @@ package com.evvivo.internal;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -152,7 +153,7 @@ public class EvvivoSDKInternal implements CameraServiceListener, NativeBinding {
         pluginManager = new PluginManagerInternal(getPluginManagerPtr());
 
         nativeRenderer = new NativeRenderer(getRendererInterfacePtr());
-        orientationManager = new OrientationManager(applicationContext, 2);
+        orientationManager = new OrientationManager(applicationContext, SensorManager.SENSOR_DELAY_UI);
         orientationManager.setRenderer(nativeRenderer);
 
         // Only the branch for the constructor used runs. In external mode renderSurfaceView and

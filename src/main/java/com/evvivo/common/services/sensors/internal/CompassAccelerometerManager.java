@@ -74,11 +74,11 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
     protected void registerListeners() {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
-            // dispatcher.sensorType is passed as the sampling-rate argument for both sensors.
+            // Both sensors are sampled at the dispatcher's rate.
             sensorManager.registerListener(magneticFieldListener,
-                    sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), dispatcher.sensorType);
+                    sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), dispatcher.samplingRate);
             sensorManager.registerListener(accelerometerListener,
-                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), dispatcher.sensorType);
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), dispatcher.samplingRate);
         }
     }
 
@@ -103,7 +103,7 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
         /**
          * Receives the inclination output of getRotationMatrix.
          */
-        private final float[] rotationMatrix2 = new float[16];
+        private final float[] inclinationMatrix = new float[16];
 
         /**
          * Static, so every worker instance shares this one filter.
@@ -132,7 +132,7 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
                 lowPassFilter.filter(accelerometerValues, filteredAccelerometer);
                 lowPassFilter.filter(magneticValues, filteredMagnetic);
                 // False when the matrix cannot be computed (free fall, strong magnetic disturbance).
-                return SensorManager.getRotationMatrix(rotationMatrix, rotationMatrix2, filteredAccelerometer, filteredMagnetic);
+                return SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, filteredAccelerometer, filteredMagnetic);
             } else {
                 return false;
             }

@@ -1,6 +1,7 @@
 package com.evvivo.common.services.sensors.internal;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import com.evvivo.common.DeviceService;
 import java.util.HashSet;
 
@@ -24,9 +25,8 @@ public class DeviceMotionService implements DeviceService {
     }
 
     @Override
-    public long initialize(long initStartTimestamp) {
-        // 1 is the registerListener rate value SENSOR_DELAY_GAME.
-        dispatcher = new SensorDispatcher(context, 1);
+    public long initialize(long nativeServiceManagerPtr) {
+        dispatcher = new SensorDispatcher(context, SensorManager.SENSOR_DELAY_GAME);
         nativeInterface = new AndroidDeviceMotionInterface();
         listeners = new HashSet<>();
         listeners.add(nativeInterface);

@@ -55,9 +55,8 @@ final class RotationVectorManager extends SensorInstanceManager {
     protected void registerListeners() {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
-            // dispatcher.sensorType is used as the sampling-rate argument.
             sensorManager.registerListener(rotationVectorListener,
-                    sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), dispatcher.sensorType);
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), dispatcher.samplingRate);
         }
     }
 

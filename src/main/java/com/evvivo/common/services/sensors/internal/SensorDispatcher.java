@@ -17,7 +17,7 @@ final class SensorDispatcher {
     /**
      * Passed to registerListener as the sampling-rate argument.
      */
-    final int sensorType;
+    final int samplingRate;
 
     private enum LifecycleState {INITIALIZED, STARTED, STOPPED, DESTROYED}
 
@@ -29,8 +29,8 @@ final class SensorDispatcher {
 
     private LifecycleState state = LifecycleState.INITIALIZED;
 
-    SensorDispatcher(Context context, final int sensorType) {
-        this.sensorType = sensorType;
+    SensorDispatcher(Context context, final int samplingRate) {
+        this.samplingRate = samplingRate;
         final PackageManager packageManager = context.getPackageManager();
         final boolean hasGyroscope = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
         // Gyroscope presence selects the rotation-vector source; otherwise accelerometer and
