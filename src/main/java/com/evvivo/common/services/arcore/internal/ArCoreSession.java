@@ -26,10 +26,10 @@ import java.util.List;
  */
 final class ArCoreSession extends ArCoreInterface {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ArCoreSession";
 
     private static final int UV_COMPONENT_COUNT = 2;
-    private static final int HOMOGENEOUS_COMPONENT_COUNT = 4;
+    private static final int QUAD_CORNER_COUNT = 4;
 
     /**
      * Four corners with two UV components each. transformDisplayUvCoords maps them to
@@ -95,14 +95,14 @@ final class ArCoreSession extends ArCoreInterface {
 
         // 2 * 4 * Float.BYTES = 32 bytes, which holds the 8 floats of DEFAULT_UV_QUAD. The buffer
         // is direct and in native byte order so ARCore and native code can read it.
-        ByteBuffer rawUvBuffer = ByteBuffer.allocateDirect(2 * HOMOGENEOUS_COMPONENT_COUNT * Float.BYTES);
+        ByteBuffer rawUvBuffer = ByteBuffer.allocateDirect(UV_COMPONENT_COUNT * QUAD_CORNER_COUNT * Float.BYTES);
         rawUvBuffer.order(ByteOrder.nativeOrder());
         uvInputBuffer = rawUvBuffer.asFloatBuffer();
         uvInputBuffer.put(DEFAULT_UV_QUAD);
         // Rewind so transformDisplayUvCoords reads from the first corner.
         uvInputBuffer.position(0);
 
-        ByteBuffer rawUvOutputBuffer = ByteBuffer.allocateDirect(2 * HOMOGENEOUS_COMPONENT_COUNT * Float.BYTES);
+        ByteBuffer rawUvOutputBuffer = ByteBuffer.allocateDirect(UV_COMPONENT_COUNT * QUAD_CORNER_COUNT * Float.BYTES);
         rawUvOutputBuffer.order(ByteOrder.nativeOrder());
         uvOutputBuffer = rawUvOutputBuffer.asFloatBuffer();
 
@@ -201,17 +201,17 @@ final class ArCoreSession extends ArCoreInterface {
         }
         final List<HitResult> hitResults = frame.hitTest(x, y);
         if (hitResults.size() > 0) {
-            float[] anchor = new float[3];
+            float[] hitPosition = new float[3];
 
             for (HitResult hitResult : hitResults) {
                 Pose hitPose = hitResult.getHitPose();
-                anchor[0] = hitPose.tx();
-                anchor[1] = hitPose.ty();
-                anchor[2] = hitPose.tz();
+                hitPosition[0] = hitPose.tx();
+                hitPosition[1] = hitPose.ty();
+                hitPosition[2] = hitPose.tz();
                 // Only the first result is used; ARCore orders hits by distance.
                 break;
             }
-            return anchor;
+            return hitPosition;
         } else {
             DebugLog.debug(TAG, "convertScreenCoordinateToPointCloudCoordinate: no hit result found");
             return null;
