@@ -8,15 +8,15 @@ public final class CloudRecognitionServiceConfiguration {
     public static final String SERVER_URL_AMERICAS  = "americas";
     public static final String SERVER_URL_EUROPE    = "europe";
 
-    private String mcloudRecognitionServerURL  = SERVER_URL_EUROPE;
+    private String mCloudRecognitionServerURL  = SERVER_URL_EUROPE;
 
 
     public CloudRecognitionServiceConfiguration() {
 
     }
 
-    public String getcloudRecognitionServerURL () {
-        return this.mcloudRecognitionServerURL;
+    public String getCloudRecognitionServerURL() {
+        return this.mCloudRecognitionServerURL;
     }
 
     /**
@@ -30,6 +30,6 @@ public final class CloudRecognitionServiceConfiguration {
             throw new IllegalArgumentException("Parameter cloudRecognitionServerURL may not be null.");
         }
 
-        this.mcloudRecognitionServerURL = cloudRecognitionServerURL;
+        this.mCloudRecognitionServerURL = cloudRecognitionServerURL;
     }
 }

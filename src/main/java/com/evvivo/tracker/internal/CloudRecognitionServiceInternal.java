@@ -142,7 +142,7 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
 		Iterator<String> keys = jsonObject.keys(); 
 		
 		while( keys.hasNext() ){
-			final String key = (String)keys.next(); 
+			final String key = keys.next(); 
 			result.put(key, jsonObject.getString(key)); 
 		}
 		return result;
@@ -157,9 +157,9 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
 		// flag.
 		if (success) {
 			try {
-				JSONObject j = new JSONObject(response);
-				targetInfo = this.toStringMap(j.getJSONObject(TARGET_INFO));
-				metadata = this.toStringMap(j.getJSONObject(METADATA));
+				JSONObject responseJson = new JSONObject(response);
+				targetInfo = this.toStringMap(responseJson.getJSONObject(TARGET_INFO));
+				metadata = this.toStringMap(responseJson.getJSONObject(METADATA));
 			} catch (JSONException e) {
 				Log.e("evvivo", "Error parsing CloudRecognitionService response: " + e.getMessage());
 			}

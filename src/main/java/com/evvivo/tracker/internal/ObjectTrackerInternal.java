@@ -15,7 +15,7 @@ class ObjectTrackerInternal implements ObjectTracker {
 	private ObjectTrackerListener listener;
 	private TargetCollectionResource targetCollectionResource;
 
-	ObjectTrackerInternal(final TrackerManagerInternal trackerManager, final TargetCollectionResource targetCollectionResource, final ObjectTrackerListener listener, final Object colorImage) {
+	ObjectTrackerInternal(final TrackerManagerInternal trackerManager, final TargetCollectionResource targetCollectionResource, final ObjectTrackerListener listener, final Object configuration) {
 		this.trackerManager = trackerManager;
 		this.targetCollectionResource = targetCollectionResource;
 		this.listener = listener;

@@ -163,7 +163,7 @@ public class TrackerManagerInternal implements TrackerManager, NativeBinding {
 	}
 
 	private native void registerTargetCollectionResourceInCore(final TargetCollectionResource targetCollectionResource, final String targetCollectionResourcePath);
-	private native void registerImageTrackerWithTargetCollectionResourceInCore(final ImageTracker tracker, final TargetCollectionResource targetCollectionResource, final String[] extendedTargets, final int imageRecognitionRangeExtension, final int numberOfConcurrentlyTakableTargets, final int distanceChangedThreshold, final String[] physicalTargetNames, final int[] physicalTargetHeights);
+	private native void registerImageTrackerWithTargetCollectionResourceInCore(final ImageTracker tracker, final TargetCollectionResource targetCollectionResource, final String[] extendedTargets, final int imageRecognitionRangeExtension, final int maximumNumberOfConcurrentlyTrackableTargets, final int distanceChangedThreshold, final String[] physicalTargetNames, final int[] physicalTargetHeights);
 	private native void registerImageTrackerWithCloudRecognitionServiceInCore(final ImageTracker tracker, final CloudRecognitionService cloudRecognitionService, final String[] extendedTargets, final int imageRecognitionRangeExtension, final String[] physicalTargetNames, final int[] physicalTargetHeights);
 	private native void registerCloudRecognitionServiceInCore(final CloudRecognitionService crs, final String cloudRecognitionServiceToken, final String targetCollectionId, final String cloudRecognitionServiceServerRegion);
 	
@@ -191,7 +191,7 @@ public class TrackerManagerInternal implements TrackerManager, NativeBinding {
 		final InstantTrackerInternal tracker = new InstantTrackerInternal(this, listener, platformAssistedTracking);
 
 		//Instant Tracker does not support the trackingPlaneOrientation configuration value when ARCore is used
-		if (platformAssistedTracking && trackingPlaneOrientation != 0) {
+		if (platformAssistedTracking && trackingPlaneOrientation != InstantTrackerConfiguration.TRACKING_PLANE_ORIENTATION_HORIZONTAL) {
 			// The error goes to the listener, but the tracker is still registered with the nonzero
 			// orientation and returned.
 			tracker.error(300, "A configuration parameter that is not supported when running with platform assisted tracking has been set.");
@@ -231,7 +231,7 @@ public class TrackerManagerInternal implements TrackerManager, NativeBinding {
 		// server-region argument.
 		final CloudRecognitionServiceConfiguration crsConfiguration = configuration == null ? new CloudRecognitionServiceConfiguration() : configuration;
 		
-		registerCloudRecognitionServiceInCore(crs, cloudRecognitionServiceToken, targetCollectionId, crsConfiguration.getcloudRecognitionServerURL());
+		registerCloudRecognitionServiceInCore(crs, cloudRecognitionServiceToken, targetCollectionId, crsConfiguration.getCloudRecognitionServerURL());
 
 		return crs;
 	}

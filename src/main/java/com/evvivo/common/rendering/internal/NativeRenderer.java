@@ -56,7 +56,7 @@ public class NativeRenderer
 
     public native void onScreenOrientationUpdate(int orientation);
 
-    public native void setRenderingAPI(int glEs2);
+    public native void setRenderingAPI(int renderingApi);
 
     public native void onUpdate();
 }
