@@ -335,8 +335,8 @@ public class EvvivoSDKInternal implements CameraServiceListener, NativeBinding {
         return CameraUtils.getCameraSize(context, cameraResolution, cameraPosition, platformAssistedTrackingSupport);
     }
 
-    public static void initFileSystem(final Context inCtx) {
-        FileManager.initialize(inCtx);
+    public static void initFileSystem(final Context context) {
+        FileManager.initialize(context);
     }
 
     /**

@@ -208,8 +208,8 @@ public class EvvivoFragment extends BaseFragment implements ImageTrackerListener
             try {
                 // Only the part after the first underscore is used: "poi_12" and "poi_12_x" both
                 // give 12, and a non-numeric part is caught below and ignored.
-                final int target = Integer.parseInt(imageTarget.getName().split("_")[1]);
-                final RestrictedTourPOI poi = new RestrictedTourPOI(AppContent.getInstance().getPOI(target), 0);
+                final int poiIndex = Integer.parseInt(imageTarget.getName().split("_")[1]);
+                final RestrictedTourPOI poi = new RestrictedTourPOI(AppContent.getInstance().getPOI(poiIndex), 0);
                 // The fragment swap is posted to the UI thread, so it runs there whichever thread
                 // delivers this callback; only the first recognition since onResume swaps.
                 getActivity().runOnUiThread(new Runnable() {
@@ -229,7 +229,7 @@ public class EvvivoFragment extends BaseFragment implements ImageTrackerListener
     }
 
     @Override
-    public void onExtendedTrackingQualityChanged( ImageTracker imageTracker, ImageTarget imageTarget, int i, int i1 ) {
+    public void onExtendedTrackingQualityChanged( ImageTracker imageTracker, ImageTarget imageTarget, int oldQuality, int newQuality ) {
 
     }
 
