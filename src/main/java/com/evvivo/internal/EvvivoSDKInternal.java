@@ -270,7 +270,7 @@ public class EvvivoSDKInternal implements CameraServiceListener, NativeBinding {
      */
     @Override
     public void onCameraServiceAvailable() {
-        CameraService cameraService = (CameraService) serviceManager.getService("camera");
+        CameraService cameraService = serviceManager.getService("camera");
 
         if (null != cameraService) {
             orientationManager.registerCameraService(cameraService);
@@ -284,7 +284,7 @@ public class EvvivoSDKInternal implements CameraServiceListener, NativeBinding {
      */
     @Override
     public void onCameraServiceUnavailable() {
-        CameraService cameraService = (CameraService) serviceManager.getService("camera");
+        CameraService cameraService = serviceManager.getService("camera");
 
         if (null != cameraService) {
             orientationManager.unregisterCameraService(cameraService);

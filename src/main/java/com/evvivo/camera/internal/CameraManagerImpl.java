@@ -196,7 +196,7 @@ public class CameraManagerImpl implements CameraManager {
         if (serviceManager != null) {
             // This key must match the one in reportUnavailableMethod, or the two places would
             // disagree on whether ARCore is running.
-            ArCoreService arCoreService = (ArCoreService) serviceManager.getService(ArCoreService.SERVICE_NAME);
+            ArCoreService arCoreService = serviceManager.getService(ArCoreService.SERVICE_NAME);
             // while ARCore runs, the texture goes to the ARCore service instead of the camera
             if (arCoreService != null && arCoreService.isStarted()) {
                 arCoreService.setRenderTextureId(textureId);
@@ -232,7 +232,7 @@ public class CameraManagerImpl implements CameraManager {
             int errorCode;
             ArCoreService arCoreService;
             if (serviceManager != null &&
-                    (arCoreService = (ArCoreService) serviceManager.getService(ArCoreService.SERVICE_NAME)) != null &&
+                    (arCoreService = serviceManager.getService(ArCoreService.SERVICE_NAME)) != null &&
                     arCoreService.isStarted()) {
                 // method not supported while ARCore runs
                 errorCode = 301;
