@@ -40,7 +40,7 @@ public class KeypadPOIFragment extends KeypadFragment {
 
 
     @Override
-    protected void onButtonClick(String buttonText) {
+    protected void onButtonClick(String textInput) {
 
         if (viewController == null) return;
 
@@ -62,7 +62,7 @@ public class KeypadPOIFragment extends KeypadFragment {
         // exist.
         buttonOk = view.findViewById(R.id.pad_ok);
 
-        if (buttonText.length() > 0) {
+        if (textInput.length() > 0) {
             boolean ok = false;
             for (Tour tour : tours) {
                 for (Integer p : tour.pois_idx) {
@@ -99,7 +99,7 @@ public class KeypadPOIFragment extends KeypadFragment {
     }
 
     @Override
-    protected void onButtonOkClick(String buttonText) {
+    protected void onButtonOkClick(String textInput) {
 
         // Reuses the toursIdx filled by the last onButtonClick. The first match, in tour order
         // then POI order, is opened and the rest are ignored.

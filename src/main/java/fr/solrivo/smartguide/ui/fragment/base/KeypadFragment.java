@@ -56,18 +56,18 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
         // buttonList is built only here, and initDesign iterates it, so the view controller
         // argument is required.
         if(viewController != null) {
-            Button numero1 = (Button) view.findViewById(R.id.pad_1);
-            Button numero2 = (Button) view.findViewById(R.id.pad_2);
-            Button numero3 = (Button) view.findViewById(R.id.pad_3);
-            Button numero4 = (Button) view.findViewById(R.id.pad_4);
-            Button numero5 = (Button) view.findViewById(R.id.pad_5);
-            Button numero6 = (Button) view.findViewById(R.id.pad_6);
-            Button numero7 = (Button) view.findViewById(R.id.pad_7);
-            Button numero8 = (Button) view.findViewById(R.id.pad_8);
-            Button numero9 = (Button) view.findViewById(R.id.pad_9);
-            Button numero0 = (Button) view.findViewById(R.id.pad_0);
-            buttonOk = (Button) view.findViewById(R.id.pad_ok);
-            buttonDelete = (ImageButton) view.findViewById(R.id.pad_delete);
+            Button numero1 = view.findViewById(R.id.pad_1);
+            Button numero2 = view.findViewById(R.id.pad_2);
+            Button numero3 = view.findViewById(R.id.pad_3);
+            Button numero4 = view.findViewById(R.id.pad_4);
+            Button numero5 = view.findViewById(R.id.pad_5);
+            Button numero6 = view.findViewById(R.id.pad_6);
+            Button numero7 = view.findViewById(R.id.pad_7);
+            Button numero8 = view.findViewById(R.id.pad_8);
+            Button numero9 = view.findViewById(R.id.pad_9);
+            Button numero0 = view.findViewById(R.id.pad_0);
+            buttonOk = view.findViewById(R.id.pad_ok);
+            buttonDelete = view.findViewById(R.id.pad_delete);
             // OK is also put in buttonList so it gets the click listener and its own colours in
             // initDesign.
             buttonOk.setEnabled(false);
@@ -136,7 +136,7 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
             TEXT_NO_MATCH = getString(R.string.KEYPAD_NO_MATCH);
             TEXT_NO_INPUT = getString(R.string.KEYPAD_NO_INPUT);
 
-            textInputView = (TextView) view.findViewById(R.id.pad_input);
+            textInputView = view.findViewById(R.id.pad_input);
             if(textInputView!=null){
                 if(viewController.getDescription(resourceString(R.string.keypad_color_input_text))!=null) {
                     textInputView.setTextColor(Color.parseColor((String) viewController.getDescription(resourceString(R.string.keypad_color_input_text))));
@@ -149,7 +149,7 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
                 }
             }
 
-            textFeedbackView = (TextView) view.findViewById(R.id.pad_feedback);
+            textFeedbackView = view.findViewById(R.id.pad_feedback);
             if(textFeedbackView!=null){
                 if(viewController.getDescription(resourceString(R.string.keypad_color_feedback_text))!=null) {
                     textFeedbackView.setTextColor(Color.parseColor((String) viewController.getDescription(resourceString(R.string.keypad_color_feedback_text))));
@@ -186,9 +186,9 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
         buttonDelete.setOnClickListener(this);
 
         // Starts with empty input and the no-input message.
-        textInputView = (TextView) view.findViewById(R.id.pad_input) ;
+        textInputView = view.findViewById(R.id.pad_input) ;
         textInputView.setText("");
-        textFeedbackView = (TextView) view.findViewById(R.id.pad_feedback);
+        textFeedbackView = view.findViewById(R.id.pad_feedback);
         textFeedbackView.setText(TEXT_NO_INPUT);
     }
 
@@ -198,8 +198,8 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         boolean okClick = false;
-        textInputView = (TextView) view.findViewById(R.id.pad_input) ;
-        textFeedbackView = (TextView) view.findViewById(R.id.pad_feedback);
+        textInputView = view.findViewById(R.id.pad_input) ;
+        textFeedbackView = view.findViewById(R.id.pad_feedback);
         // The feedback is reset to the no-input text on every key; subclasses may overwrite it in
         // their callbacks.
         textFeedbackView.setText(TEXT_NO_INPUT);
