@@ -30,7 +30,6 @@ import com.google.android.material.snackbar.Snackbar;
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.data.content.AppContent;
 import fr.solrivo.smartguide.data.content.POI;
-import fr.solrivo.smartguide.data.content.Tour;
 import fr.solrivo.smartguide.data.content.TourChangedListener;
 import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
@@ -88,7 +87,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
     /**
      * Save info to update the filtering data
      */
-    protected Boolean isFavoritesMode = false;
+    protected boolean isFavoritesMode = false;
     /**
      * SAVE THE LAST FILTER
      */
@@ -275,7 +274,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
         }
         // Build UserInterface as usual
         if (viewController != null) {
-            listView = (SMAListView) view.findViewById(R.id.list);
+            listView = view.findViewById(R.id.list);
             // The column count must come as an Integer. A missing value means a single-column
             // list.
             this.nbColumns = viewController.getDescription(resourceString(R.string.list_int_grid_column)) != null ? (int) viewController.getDescription(resourceString(R.string.list_int_grid_column)) : 1;
@@ -323,24 +322,24 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
                         itemView.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
-                                ImageView i = v.findViewById(R.id.row_image);
-                                if (i != null) {
+                                ImageView image = v.findViewById(R.id.row_image);
+                                if (image != null) {
                                     switch (event.getAction()) {
                                         case MotionEvent.ACTION_DOWN:
                                             // Semi-transparent black drawn with SRC_ATOP darkens
                                             // only the image's opaque pixels. ACTION_UP and
                                             // ACTION_CANCEL clear it.
-                                            i.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                                            i.invalidate();
+                                            image.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                                            image.invalidate();
                                             break;
                                         case MotionEvent.ACTION_UP:
-                                            i.getDrawable().clearColorFilter();
-                                            i.invalidate();
+                                            image.getDrawable().clearColorFilter();
+                                            image.invalidate();
                                             v.performClick();
                                             break;
                                         case MotionEvent.ACTION_CANCEL:
-                                            i.getDrawable().clearColorFilter();
-                                            i.invalidate();
+                                            image.getDrawable().clearColorFilter();
+                                            image.invalidate();
                                             break;
                                     }
                                 }
@@ -798,7 +797,6 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
             int padding = Utils.dpToPx(cell.getContext(), 10);
             cell.setPadding(Utils.dpToPx(cell.getContext(), 30), padding, padding, padding);
         }
-        String cacheType = (String) dataView.get("extras");
         // Configure image view
         ImageView rowImage = view.findViewById(R.id.row_image);
 
@@ -1396,17 +1394,17 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
      */
     private void bindKeypadFilter(final View view) {
         // Show the keypad button only if a POI has a cartel number
-        boolean allPoiHasCartelNumber = false;
+        boolean anyPoiHasCartelNumber = false;
         List<POI> pois = AppContent.getInstance().getPois();
         for (POI poi : pois) {
             if (poi.cartel_number != null && !poi.cartel_number.isEmpty()) {
                 // The flag becomes true as soon as one POI has a non-empty cartel number.
-                allPoiHasCartelNumber = true;
+                anyPoiHasCartelNumber = true;
                 break;
             }
         }
 
-        if (allPoiHasCartelNumber) {
+        if (anyPoiHasCartelNumber) {
             // Configure keypadButton image view
             ImageView keypadButton = view.findViewById(R.id.keypad_button);
             final LinearLayout keypadButtonContainer = view.findViewById(R.id.keypad_button_container);
@@ -1479,7 +1477,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
             searchView.setQueryHint(getString(R.string.SEARCH_PLACEHOLDER));
             // The platform's internal search button is found by its framework id name so its icon
             // can be replaced.
-            ImageView searchButton = (ImageView) searchView.findViewById(getResources().getIdentifier("android:id/search_button", null, null));
+            ImageView searchButton = searchView.findViewById(getResources().getIdentifier("android:id/search_button", null, null));
             searchButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -1526,7 +1524,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
                 if (ListFragment.this.mapContainer != null && ListFragment.this.listmapFragment == null) {
                     ListFragment.this.listmapFragment = new MapFragment();
                     // get Map structure
-                    ViewControllerDescription vc = StructureManager.getMapViewController(getActivity(), null, getString(R.string.TABBAR_MAP), ((Tour) AppContent.getInstance().getTours().get(0)).idx, -1);
+                    ViewControllerDescription vc = StructureManager.getMapViewController(getActivity(), null, getString(R.string.TABBAR_MAP), AppContent.getInstance().getTours().get(0).idx, -1);
                     vc.descriptions.put(resourceString(R.string.map_fill_mode), 0);
 
                     // Insert poi to only show one pins
@@ -1563,7 +1561,7 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
             exploreMapButton.setOnClickListener(v -> {
                 MapFragment fragment = new MapFragment();
                 // get Map structure
-                ViewControllerDescription vc = StructureManager.getMapViewController(getActivity(), null, getString(R.string.MAP), ((Tour) AppContent.getInstance().getTours().get(0)).idx, -1);
+                ViewControllerDescription vc = StructureManager.getMapViewController(getActivity(), null, getString(R.string.MAP), AppContent.getInstance().getTours().get(0).idx, -1);
                 // Args to pass the fragment
                 Bundle arg = new Bundle();
 
@@ -1581,7 +1579,6 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
      * @param dataView kotlinAdapter list data
      */
     private void bindRelatedPoi(final View view, SMADataView dataView) {
-        String cacheType = (String) dataView.get("extras");
         // Cell background
         LinearLayout cell = view.findViewById(R.id.row_container);
 
@@ -1715,10 +1712,10 @@ public abstract class ListFragment extends BaseFragment implements TourChangedLi
                 // -1 is the "unset" marker. It equals MATCH_PARENT, so the height is never set to
                 // that value.
                 if (LIST_SEPARATOR_HEIGHT != -1) {
-                    ViewGroup.LayoutParams params2 = rowSeparator.getLayoutParams();
+                    ViewGroup.LayoutParams params = rowSeparator.getLayoutParams();
                     // The height is used as raw pixels.
-                    params2.height = LIST_SEPARATOR_HEIGHT;
-                    rowSeparator.setLayoutParams(params2);
+                    params.height = LIST_SEPARATOR_HEIGHT;
+                    rowSeparator.setLayoutParams(params);
                 }
             } else {
                 rowSeparator.setVisibility(View.INVISIBLE);

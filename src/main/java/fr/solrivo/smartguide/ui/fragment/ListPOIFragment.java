@@ -55,7 +55,7 @@ public class ListPOIFragment extends ListFragment {
             toursIdx = (List<Object>) viewController.getDescription(this.resourceString(R.string.global_tour));
         }
 
-        String noFavIconColor = (String) viewController.getDescription(this.resourceString(R.string.list_empty_state_text_color));
+        String emptyStateTextColor = (String) viewController.getDescription(this.resourceString(R.string.list_empty_state_text_color));
 
         // A tour index of -1 marks the bookmark list. The flag is only ever set to true, so once
         // set it stays set for this fragment.
@@ -65,15 +65,15 @@ public class ListPOIFragment extends ListFragment {
             }
         }
 
-        TextView noFavIcon = view.findViewById(R.id.fragment_list_empty_state);
+        TextView emptyStateText = view.findViewById(R.id.fragment_list_empty_state);
 
         // The empty-state text is shown for bookmark lists and hidden again below as soon as a
         // tour with at least one POI is found.
         if (bookmarkTour) {
 
-            noFavIcon.setVisibility(View.VISIBLE);
-            if (noFavIconColor != null) {
-                noFavIcon.setTextColor(Color.parseColor(noFavIconColor));
+            emptyStateText.setVisibility(View.VISIBLE);
+            if (emptyStateTextColor != null) {
+                emptyStateText.setTextColor(Color.parseColor(emptyStateTextColor));
             }
         }
 
@@ -91,7 +91,7 @@ public class ListPOIFragment extends ListFragment {
 
                 if (t != null && t.pois_idx != null) {
                     if(t.pois_idx.size() > 0) {
-                        noFavIcon.setVisibility(View.GONE);
+                        emptyStateText.setVisibility(View.GONE);
                     }
                     // Position counts only POIs that resolve, and it restarts at 0 for each tour.
                     // For example, POIs [4, 9, 12] with 9 missing get positions 0 and 1.

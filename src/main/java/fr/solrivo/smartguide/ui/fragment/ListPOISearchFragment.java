@@ -49,10 +49,10 @@ public class ListPOISearchFragment extends ListSearchFragment {
             toursIdx = (List<Object>) viewController.getDescription(this.resourceString(R.string.global_tour));
         }
 
-        // The result order is: count cell (9), map cell (10) if any map exists, clue cell (8),
-        // then the matching rows.
-        SMADataView resNumberCell = new SMADataView(getCellLayout(9));
-        searchResTitles.add(resNumberCell);
+        // The result order is: search cell (9), map cell (10) if any map exists, keypad and
+        // favorites cell (8), then the matching rows.
+        SMADataView searchCell = new SMADataView(getCellLayout(9));
+        searchResTitles.add(searchCell);
 
         // Collects the idx of every listed POI across all tours for the map cell.
         List<Integer> poiidxList = new ArrayList<>();
@@ -125,12 +125,12 @@ public class ListPOISearchFragment extends ListSearchFragment {
 
         // The map cell is added only when at least one map exists.
         if (AppContent.getInstance().getMaps().size() > 0) {
-            SMADataView searchResLabelCell = new SMADataView(getCellLayout(10));
-            searchResLabelCell.set(this.resourceString(R.string.map_pois), poiidxList);
-            searchResTitles.add(searchResLabelCell);
+            SMADataView mapCell = new SMADataView(getCellLayout(10));
+            mapCell.set(this.resourceString(R.string.map_pois), poiidxList);
+            searchResTitles.add(mapCell);
         }
-        SMADataView searchResClueCell = new SMADataView(getCellLayout(8));
-        searchResTitles.add(searchResClueCell);
+        SMADataView keypadFilterCell = new SMADataView(getCellLayout(8));
+        searchResTitles.add(keypadFilterCell);
 
         searchResTitles.addAll(items);
 

@@ -37,8 +37,7 @@ public class ListRelatedPOIFragment extends ListFragment {
      * @return ListRelatedPOIFragment
      */
     public static ListRelatedPOIFragment newInstance(){
-        ListRelatedPOIFragment fragment = new ListRelatedPOIFragment();
-        return fragment;
+        return new ListRelatedPOIFragment();
     }
 
     @Override

@@ -60,8 +60,8 @@ public abstract class ListSearchFragment extends ListFragment implements  TourCh
         if (searchView != null) {
             EditText editText = searchView.findViewById(getResources().getIdentifier("android:id/search_src_text", null, null));
             LinearLayout editLayout = searchView.findViewById(getResources().getIdentifier("android:id/search_plate", null, null));
-            ImageView closeButton = (ImageView) searchView.findViewById(getResources().getIdentifier("android:id/search_close_btn", null, null));
-            ImageView searchButton = (ImageView) searchView.findViewById(getResources().getIdentifier("android:id/search_button", null, null));
+            ImageView closeButton = searchView.findViewById(getResources().getIdentifier("android:id/search_close_btn", null, null));
+            ImageView searchButton = searchView.findViewById(getResources().getIdentifier("android:id/search_button", null, null));
 
             // Colours go through Color.parseColor, which throws IllegalArgumentException for a
             // string it cannot parse.
