@@ -171,7 +171,7 @@ public abstract class POIBaseFragment extends BaseFragment {
                         if (inlineAudioPlayer != null) inlineAudioPlayer.pause();
                         inlineAudioPlayer = new SMAAudioPlayer(assetManager, referenceName, new SMAAudioPlayerListener() {
                             @Override
-                            public void onSongFinish(int mode) {
+                            public void onSongFinish(int duration) {
 
                             }
 
@@ -252,16 +252,16 @@ public abstract class POIBaseFragment extends BaseFragment {
                        if (restrictedTourPOI.related_pois_idx.size() == 1) {
                             POI poi = AppContent.getInstance().getPOI(restrictedTourPOI.related_pois_idx.get(0));
 
-                            RestrictedTourPOI td = null;
+                            RestrictedTourPOI relatedTourPOI = null;
 
                            if (poi.getMapIdx() != null) {
                                Tour tour = AppContent.getInstance().getTour(restrictedTourPOI.tour_idx);
-                               td = new RestrictedTourPOI(poi, tour.idx);
+                               relatedTourPOI = new RestrictedTourPOI(poi, tour.idx);
                              } else {
-                               td = new RestrictedTourPOI(poi, restrictedTourPOI.tour_idx);
+                               relatedTourPOI = new RestrictedTourPOI(poi, restrictedTourPOI.tour_idx);
                            }
 
-                            ((MainActivity) getActivity()).replaceFragment(StructureManager.getPOIViewController(getActivity(), td.title, td.player_type, td.tour_idx, td.idx));
+                            ((MainActivity) getActivity()).replaceFragment(StructureManager.getPOIViewController(getActivity(), relatedTourPOI.title, relatedTourPOI.player_type, relatedTourPOI.tour_idx, relatedTourPOI.idx));
 
                         } else {
                             ((MainActivity) getActivity()).replaceFragment(StructureManager.getListRelatedPOIViewController(getActivity(), restrictedTourPOI.tour_idx, restrictedTourPOI.title, restrictedTourPOI.related_pois_idx, 1));
@@ -427,10 +427,10 @@ public abstract class POIBaseFragment extends BaseFragment {
                     // startsWith() check stops a second pass from prefixing it again. This edits the
                     // Media object held in audioList.
                     if (appSessionIdx == MainApp.mainSessionIdx){
-                        String AudioName = audioList.get(0).filename;
+                        String audioName = audioList.get(0).filename;
                         String shared_pref_locale = SharedPref.read("app_locale_shared_pref", BuildConfig.APP_LOCALES[0]);
-                        if (!AudioName.startsWith(shared_pref_locale + "/"))
-                            audioList.get(0).filename  = shared_pref_locale + "/" + AudioName;
+                        if (!audioName.startsWith(shared_pref_locale + "/"))
+                            audioList.get(0).filename  = shared_pref_locale + "/" + audioName;
                     }
 
                     // Only the first entry of audioList is loaded. This is the main audio when
@@ -497,7 +497,7 @@ public abstract class POIBaseFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSongFinish(int mode) {
+                        public void onSongFinish(int duration) {
 
                         }
                     });
@@ -618,14 +618,14 @@ public abstract class POIBaseFragment extends BaseFragment {
                 // seek the audio and update the next slideshow timecode when the user releases the thumb
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar1, int progress, boolean fromUser) {}
+                    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {}
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar seekBar3) {}
+                    public void onStartTrackingTouch(SeekBar bar) {}
 
                     @Override
-                    public void onStopTrackingTouch(SeekBar seekBar2) {
-                        audioPlayer.seekTo(seekBar2.getProgress());
+                    public void onStopTrackingTouch(SeekBar bar) {
+                        audioPlayer.seekTo(bar.getProgress());
 
 
                         // Points nextTimecode at the first timecode after the released position.
@@ -634,7 +634,7 @@ public abstract class POIBaseFragment extends BaseFragment {
                         // image only updates on the next progress callback.
                         for (Integer timecode : slideShowTimecodes) {
 
-                            if (timecode > (seekBar2.getProgress()/1000)) {
+                            if (timecode > (bar.getProgress()/1000)) {
                                 nextTimecode = timecode;
                                 break;
                             }
@@ -811,18 +811,18 @@ public abstract class POIBaseFragment extends BaseFragment {
         ConstraintLayout imageContainer = view.findViewById(R.id.poi_image_container);
 
         if (imageContainer != null) {
-            RelativeLayout.LayoutParams imacontainerlayoutParams = (RelativeLayout.LayoutParams) imageContainer.getLayoutParams();
+            RelativeLayout.LayoutParams imageContainerLayoutParams = (RelativeLayout.LayoutParams) imageContainer.getLayoutParams();
 
             // When overlap is disabled, the image ends where the button container starts.
             // Otherwise it spans to the parent's end, under the buttons.
             if (classStyleDescription.getDescription(resourceString(R.string.poi_disable_button_overlap)) != null && (Boolean) classStyleDescription.getDescription(resourceString(R.string.poi_disable_button_overlap))) {
                 if (view.findViewById(R.id.button_container) != null) {
-                    imacontainerlayoutParams.addRule(RelativeLayout.START_OF, R.id.button_container);
-                    imageContainer.setLayoutParams(imacontainerlayoutParams);
+                    imageContainerLayoutParams.addRule(RelativeLayout.START_OF, R.id.button_container);
+                    imageContainer.setLayoutParams(imageContainerLayoutParams);
                 }
             } else {
-                imacontainerlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-                imageContainer.setLayoutParams(imacontainerlayoutParams);
+                imageContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+                imageContainer.setLayoutParams(imageContainerLayoutParams);
             }
         }
 
@@ -1296,9 +1296,9 @@ public abstract class POIBaseFragment extends BaseFragment {
                     // ImageVideo. If cloning fails, the original role is added unchanged.
                     if(restrictedTourPOI.extras!=null&&restrictedTourPOI.extras.contains(Integer.toString(role.media_idx))){
                         try {
-                            Media.MediaRole roleAsVidceo = (Media.MediaRole) role.clone();
-                            roleAsVidceo.media.media_category = Media.MediaCategory.MediaCategoryImageVideo;
-                            mediaRoles.add(roleAsVidceo);
+                            Media.MediaRole roleAsVideo = (Media.MediaRole) role.clone();
+                            roleAsVideo.media.media_category = Media.MediaCategory.MediaCategoryImageVideo;
+                            mediaRoles.add(roleAsVideo);
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                             mediaRoles.add(role);
@@ -1411,18 +1411,18 @@ public abstract class POIBaseFragment extends BaseFragment {
 
                             for (int j = 0; j <= circleList.size(); j++) {
                                 if (j < circleList.size()) {
-                                    ImageView next = circleList.get(j);
+                                    ImageView circle = circleList.get(j);
                                     if (j == position) {
                                         if (classStyleDescription.getDescription(resourceString(R.string.poi_dot_color_selected)) != null) {
-                                            next.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor((String) classStyleDescription.getDescription(resourceString(R.string.poi_dot_color_selected)))));
+                                            circle.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor((String) classStyleDescription.getDescription(resourceString(R.string.poi_dot_color_selected)))));
                                         }
-                                        next.setBackgroundResource(R.drawable.circle_selected);
+                                        circle.setBackgroundResource(R.drawable.circle_selected);
                                     } else {
                                         if (classStyleDescription.getDescription(resourceString(R.string.poi_dot_color)) != null) {
-                                            next.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor((String) classStyleDescription.getDescription(resourceString(R.string.poi_dot_color)))));
+                                            circle.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor((String) classStyleDescription.getDescription(resourceString(R.string.poi_dot_color)))));
 
                                         }
-                                        next.setBackgroundResource(R.drawable.circle);
+                                        circle.setBackgroundResource(R.drawable.circle);
                                     }
                                 }
                             }
@@ -1717,7 +1717,6 @@ public abstract class POIBaseFragment extends BaseFragment {
         ArrayList<Integer> nextPreviousIdx = new ArrayList<>();
         int n = 0;
 
-        OUTER:
         for (Integer i : poiIdxList) {
             if (i == restrictedTourPOI.idx) {
                 if (n > 0) {
@@ -1736,7 +1735,7 @@ public abstract class POIBaseFragment extends BaseFragment {
                     nextPreviousIdx.add(-1);
                 }
 
-                break OUTER;
+                break;
             }
 
             n++;
