@@ -65,7 +65,6 @@ class LongTextDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // This runs once the dialog window exists, so the window can be stretched to fill the
         // screen.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -124,10 +123,10 @@ class LongTextDialogFragment : DialogFragment() {
                         if (audioUrl != null && assetManager != null) {
                             audioPlayer?.pause()
                             audioPlayer = SMAAudioPlayer(assetManager!!, audioUrl, object : SMAAudioPlayerListener {
-                                override fun onSongProgress(progress: Int, totalProgress: Int) {
+                                override fun onSongProgress(current: Int, duration: Int) {
                                 }
 
-                                override fun onSongFinish(totalProgress: Int) {
+                                override fun onSongFinish(duration: Int) {
                                 }
                             })
                             audioPlayer?.start()
@@ -191,17 +190,17 @@ class LongTextDialogFragment : DialogFragment() {
             appSession = MainApp.getSession(requireArguments().getInt("extra_app_session_idx"))
         if (appSession != null) {
             if (currentView != null) {
-                val cross: LinearLayout = currentView!!.findViewById(R.id.long_text_navbar)
+                val navbar: LinearLayout = currentView!!.findViewById(R.id.long_text_navbar)
                 // A value starting with "#" is a colour. Anything else is an image name.
                 if (appSession!!.BACKGROUND_NAVBAR.startsWith("#"))
-                    cross.background = appSession?.assetManager?.getColorDrawable(appSession?.BACKGROUND_NAVBAR)
+                    navbar.background = appSession?.assetManager?.getColorDrawable(appSession?.BACKGROUND_NAVBAR)
                 else {
                     // Image backgrounds come in a landscape and a portrait variant
-                    val ArrayName = appSession?.BACKGROUND_NAVBAR?.split("\\.".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
+                    val nameParts = appSession?.BACKGROUND_NAVBAR?.split("\\.".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
                     // Only the text before the first dot is kept, so "navbar.png" in landscape
                     // becomes "navbar_landscape.png".
-                    val nameOfFile = ArrayName?.get(0) + if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "_landscape.png" else "_portrait.png"
-                    cross.background = appSession?.assetManager?.getDrawable(nameOfFile)
+                    val nameOfFile = nameParts?.get(0) + if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "_landscape.png" else "_portrait.png"
+                    navbar.background = appSession?.assetManager?.getDrawable(nameOfFile)
                 }
             }
         }
@@ -210,7 +209,7 @@ class LongTextDialogFragment : DialogFragment() {
         cross?.setImageDrawable(appSession?.assetManager?.getDrawable("ic_close.png")?.density(5))
         cross?.scaleType = ImageView.ScaleType.FIT_CENTER
         cross?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 this@LongTextDialogFragment.dismiss()
             }
         })
@@ -221,10 +220,10 @@ class LongTextDialogFragment : DialogFragment() {
         if (font != null)
             titleView?.typeface = font
         titleView?.textSize = Utils.getCorrectedTitleFontSize(16).toFloat()
-        val backgroundFragment = currentView?.findViewById(R.id.long_text_background) as LinearLayout?
-        if (backgroundFragment != null && classStyleDescription?.getDescription(getString(R.string.poi_bkg)) != null)
+        val backgroundLayout = currentView?.findViewById(R.id.long_text_background) as LinearLayout?
+        if (backgroundLayout != null && classStyleDescription?.getDescription(getString(R.string.poi_bkg)) != null)
             // The poi_bkg entry must be a colour string that Color.parseColor accepts.
-            backgroundFragment.setBackgroundColor(Color.parseColor(classStyleDescription?.getDescription(getString(R.string.poi_bkg)) as String))
+            backgroundLayout.setBackgroundColor(Color.parseColor(classStyleDescription?.getDescription(getString(R.string.poi_bkg)) as String))
         // A fresh asset manager is built on each design pass.
         assetManager = SMAAssetManager(requireActivity())
         longTextView = currentView?.findViewById(R.id.poi_long_text) as TextView?
