@@ -195,8 +195,8 @@ open class MapFragment : BaseFragment(), TourChangedListener {
                     object : BitmapProviderListener {
                         // Tiles and pin images are served from the fragment's asset manager by
                         // file name.
-                        override fun getDrawable(s: String, context: Context?): SMADrawable? {
-                            return assetManager.getDrawable(s)
+                        override fun getDrawable(fileName: String, context: Context?): SMADrawable? {
+                            return assetManager.getDrawable(fileName)
                         }
                     }, object : MapCalloutClickListener {
                         override fun onCalloutClick(pinIdx: Int) {

@@ -279,7 +279,7 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
                         }
 
                         @Override
-                        public void onSongFinish(int isFinish) {
+                        public void onSongFinish(int duration) {
 
                         }
                     });
@@ -414,7 +414,7 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
     }
 
     @Override
-    public void onUrlLoadProgress(int total, int now) {
+    public void onUrlLoadProgress(int progress, int total) {
 
     }
 

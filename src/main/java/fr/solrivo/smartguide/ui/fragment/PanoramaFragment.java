@@ -69,7 +69,7 @@ public class PanoramaFragment extends BaseFragment {
     }
 
     @Override
-    protected void initDesign(String s) {
+    protected void initDesign(String className) {
 
     }
 

@@ -345,7 +345,7 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
                     }
 
                     @Override
-                    public void onSongFinish(int songIdx) {
+                    public void onSongFinish(int duration) {
 
                     }
                 });
