@@ -274,7 +274,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
         swipeRefreshPackage =
                 currentView?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_package)
 
-        packageListView = currentView!!.findViewById(R.id.package_list) as RecyclerView
+        packageListView = currentView!!.findViewById(R.id.package_list)
 
         if (BuildConfig.APP_CATEGORY == "custom" || BuildConfig.APP_CATEGORY == "galliera") {
             val windowManager = requireContext().getSystemService(

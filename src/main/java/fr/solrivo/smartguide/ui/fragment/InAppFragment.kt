@@ -110,7 +110,7 @@ class InAppFragment : BottomSheetDialogFragment(), BillingInterface, DialogDownl
 
                 // Image
                 if (currentPackage?.summary_image_url != null && currentPackage!!.summary_image_url.startsWith("http")) {
-                    Glide.with(currentView!!).load(currentPackage?.summary_image_url).into(currentView!!.findViewById<View>(R.id.in_app_image) as ImageView)
+                    Glide.with(currentView!!).load(currentPackage?.summary_image_url).into(currentView!!.findViewById<ImageView>(R.id.in_app_image))
                 }
 
                 // Manages download dialog

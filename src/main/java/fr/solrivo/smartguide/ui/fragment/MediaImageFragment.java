@@ -106,7 +106,7 @@ public class MediaImageFragment extends BaseFragment implements View.OnClickList
         if(mediaIdx != 0) {
             Media media = AppContent.getInstance().getMedia(mediaIdx);
 
-            imgMediaView = (SMAZoomableImageView) view.findViewById(R.id.media_image);
+            imgMediaView = view.findViewById(R.id.media_image);
             ImageView zoomImageView = view.findViewById(R.id.zoom_image);
 
             // Inside a POI the image is fixed and shows a zoom pictogram, and a tap opens the
@@ -201,9 +201,9 @@ public class MediaImageFragment extends BaseFragment implements View.OnClickList
 
     private void setStyle() {
         backgroundLayout = view.findViewById(R.id.background);
-        scrollView = (ScrollView) view.findViewById(R.id.media_scroll_summary);
+        scrollView = view.findViewById(R.id.media_scroll_summary);
 
-        summaryTextView = (TextView) view.findViewById(R.id.media_summary);
+        summaryTextView = view.findViewById(R.id.media_summary);
 
         if (backgroundLayout != null) {
 

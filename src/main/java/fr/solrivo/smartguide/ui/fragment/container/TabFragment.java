@@ -147,7 +147,7 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
                             listensToBeacons = true;
 
                         } else if (fragment instanceof MapBeaconFragment) {
-                            if (fragment.getArguments() != null && (ViewControllerDescription)fragment.getArguments().getSerializable("extra_view_controller") != null) {
+                            if (fragment.getArguments() != null && fragment.getArguments().getSerializable("extra_view_controller") != null) {
                                 ViewControllerDescription vc = (ViewControllerDescription)fragment.getArguments().getSerializable("extra_view_controller");
                                 ((MapBeaconFragment) fragment).setTourIdx((Integer) vc.getDescription(getResources().getString(R.string.global_tour)));
                             }
