@@ -659,12 +659,10 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
     }
 
     override fun onClickPackageListItem(view: View, currentPackage: PackageDescription) {
-        var currentPackageId: String
         // Native
         packageManager.packageList().forEach {
             if (it == currentPackage.package_unique_id) {
-                currentPackageId = it
-                (requireActivity() as MainActivity).startNewApp(1, currentPackageId)
+                (requireActivity() as MainActivity).startNewApp(1, it)
                 return
             }
         }

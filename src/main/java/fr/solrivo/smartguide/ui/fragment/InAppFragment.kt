@@ -74,8 +74,7 @@ class InAppFragment : BottomSheetDialogFragment(), BillingInterface, DialogDownl
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         currentView = inflater.inflate(R.layout.fragment_in_app, container, false)
-        val className = javaClass.simpleName
-        initDesign(className)
+        initDesign(javaClass.simpleName)
         initContentViews()
         return currentView
     }

@@ -275,7 +275,6 @@ open class MapFragment : BaseFragment(), TourChangedListener {
                 // Starts at the smallest scale that the limits and the minimum scale mode allow.
                 mapView?.scale = 0F
 
-                calibrationPoints = ArrayList()
                 calibrationPoints = map?.calibrationPoints
 
                 // Without poi_poi_idx the whole tour is pinned. With it, only that one POI is

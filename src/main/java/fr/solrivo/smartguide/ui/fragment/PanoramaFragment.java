@@ -217,7 +217,6 @@ public class PanoramaFragment extends BaseFragment {
                         container.addView(poiPinImageViewLeft);
                         container.addView(poiPinImageViewRight);
 
-                        POI finalPoi = poi;
                         poiPinImageViewLeft.setOnClickListener(v -> {
 
                             if (calloutVisible) {
@@ -226,7 +225,7 @@ public class PanoramaFragment extends BaseFragment {
                             }
 
                             // Show the callout
-                            currentPoi = finalPoi.idx;
+                            currentPoi = poi.idx;
                             currentTour = tour.idx;
                             showCallout(v);
 
@@ -240,7 +239,7 @@ public class PanoramaFragment extends BaseFragment {
                             }
 
                             // Show the callout
-                            currentPoi = finalPoi.idx;
+                            currentPoi = poi.idx;
                             currentTour = tour.idx;
                             showCallout(v);
 

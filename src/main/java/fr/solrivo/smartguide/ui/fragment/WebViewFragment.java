@@ -310,12 +310,10 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
 
                 String test = "";
                 if (url.startsWith("https://")) {
-                    String url1 = url.replace("https://", "");
-                    test = url1;
+                    test = url.replace("https://", "");
                     shouldLoadInFragment = true;
                 } else if (url.startsWith("http://")) {
-                    String url1 = url.replace("http://", "");
-                    test = url1;
+                    test = url.replace("http://", "");
                     shouldLoadInFragment = true;
                 }
 
