@@ -236,9 +236,9 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
                     WebSettings webSettings = webController.getSettings();
                     webSettings.setJavaScriptEnabled(true);
 
-                    JavascriptInterface mWebAppInterface = new JavascriptInterface(getActivity().getApplicationContext(), restrictedTourPOI, this);
+                    JavascriptInterface javascriptInterface = new JavascriptInterface(getActivity().getApplicationContext(), restrictedTourPOI, this);
                     // Page script reaches this bridge under the name "App".
-                    webController.addJavascriptInterface(mWebAppInterface, "App");
+                    webController.addJavascriptInterface(javascriptInterface, "App");
                 }
             }
 
@@ -316,10 +316,10 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
 
             @Override
             public void onLaunchMap() {
-                AppContent cs = AppContent.getInstance();
+                AppContent appContent = AppContent.getInstance();
                 // The map opens only when both the POI's tour and that tour's map exist.
-                if (cs.getTour(restrictedTourPOI.tour_idx) != null && cs.getMap(cs.getTour(restrictedTourPOI.tour_idx).map_idx) != null) {
-                    Map map = cs.getMap(cs.getTour(restrictedTourPOI.tour_idx).map_idx);
+                if (appContent.getTour(restrictedTourPOI.tour_idx) != null && appContent.getMap(appContent.getTour(restrictedTourPOI.tour_idx).map_idx) != null) {
+                    Map map = appContent.getMap(appContent.getTour(restrictedTourPOI.tour_idx).map_idx);
                     startFragment(StructureManager.getMapViewController(getActivity(), map.getEngine(), restrictedTourPOI.title, restrictedTourPOI.tour_idx, restrictedTourPOI.idx), null);
                 }
             }
@@ -380,8 +380,8 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
             public void onLaunchPoi(int poiId) {
                 try {
 
-                    AppContent cs = AppContent.getInstance();
-                    POI poi = cs.getPOI(poiId);
+                    AppContent appContent = AppContent.getInstance();
+                    POI poi = appContent.getPOI(poiId);
 
                     // poiId must name an existing POI. The tour stays the current one.
                     startFragment(StructureManager.getPOIViewController(getActivity(), poi.title, poi.player_type, restrictedTourPOI.tour_idx, poi.idx), null);

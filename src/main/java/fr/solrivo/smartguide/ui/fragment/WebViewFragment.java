@@ -308,20 +308,20 @@ public class WebViewFragment extends BaseFragment implements SMAWebViewListener 
             @Override
             public void onStartDefaultAction() {
 
-                String test = "";
+                String urlWithoutScheme = "";
                 if (url.startsWith("https://")) {
-                    test = url.replace("https://", "");
+                    urlWithoutScheme = url.replace("https://", "");
                     shouldLoadInFragment = true;
                 } else if (url.startsWith("http://")) {
-                    test = url.replace("http://", "");
+                    urlWithoutScheme = url.replace("http://", "");
                     shouldLoadInFragment = true;
                 }
 
-                if (test.endsWith("/")) {
-                    test = test.substring(0, test.length() - 1);
+                if (urlWithoutScheme.endsWith("/")) {
+                    urlWithoutScheme = urlWithoutScheme.substring(0, urlWithoutScheme.length() - 1);
                 }
 
-                String defaultTitle = test;
+                String defaultTitle = urlWithoutScheme;
                 if (viewController != null && viewController.getDescription(resourceString(R.string.default_title)) != null) {
                     if (!viewController.getDescription(resourceString(R.string.default_title)).equals("")) {
                         defaultTitle = (String) viewController.getDescription(resourceString(R.string.default_title));
