@@ -354,12 +354,12 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                                                 SharedPref.read("app_locale_shared_pref",
                                                                 BuildConfig.APP_LOCALES[0]))
 
-                                val currentDate = localSchedule.optJSONObject("exceptions")
+                                val localException = localSchedule.optJSONObject("exceptions")
                                         ?.optJSONObject(date)?.optString(SharedPref.read(
                                                 "app_locale_shared_pref",
                                                 BuildConfig.APP_LOCALES[0]))
 
-                                if (distantException != null && distantException != currentDate) {
+                                if (distantException != null && distantException != localException) {
                                     distantSchedule.getJSONObject("exceptions")
                                             .getJSONObject(date).put("isDisplayed",
                                                                      false)
@@ -508,17 +508,17 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                     // Formatting the current time and parsing it back puts it on the same default
                     // date as the parsed schedule times, so only the time of day is compared.
                     val currentTime = sdf.parse(sdf.format(Date()))
-                    val collectionInTime = sdf.parse(temporarySchedule[0] as String) as Date
-                    val closingTimeDate = sdf.parse(temporarySchedule[1] as String) as Date
+                    val openingTimeDate = sdf.parse(temporarySchedule[0] as String)
+                    val closingTimeDate = sdf.parse(temporarySchedule[1] as String)
 
                     // The checks use strict after and before, so at exactly the opening or closing
                     // minute no branch matches and the text keeps its previous value.
                     when {
-                        currentTime.after(collectionInTime) &&
+                        currentTime.after(openingTimeDate) &&
                                 currentTime.before(closingTimeDate) ->
                             scheduleTextView?.text =
                                     getString(R.string.OPENED_TODAY, closingTime) // Ouvert jusqu'à
-                        currentTime.before(collectionInTime) ->
+                        currentTime.before(openingTimeDate) ->
                             scheduleTextView?.text =
                                     getString(R.string.OPEN_AT, openingTime) // Ouvre à
                         currentTime.after(closingTimeDate) ->
