@@ -84,8 +84,8 @@ open class MapFragment : BaseFragment(), TourChangedListener {
         if (mapView == null || viewController?.getDescription(resourceString(R.string.poi_poi_idx)) != null) return
         currentTour = AppContent.getInstance()?.getTour(tourIdx)
         mapView?.resetPins()
-        currentTour!!.pois_idx.forEach { poi_idx ->
-            val poi = AppContent.getInstance()?.getPOI(poi_idx) ?: throw NullPointerException()
+        currentTour!!.pois_idx.forEach { poiIdx ->
+            val poi = AppContent.getInstance()?.getPOI(poiIdx) ?: throw NullPointerException()
             var mapPoint = poi.mapPoint(currentTour?.map_idx ?: throw NullPointerException())
 
             mapPoint?.let {
@@ -112,16 +112,16 @@ open class MapFragment : BaseFragment(), TourChangedListener {
         }
         // The count shown is the number of POIs in the tour. It also picks the plural form, so 1
         // and 4 read differently.
-        var i: Int? = currentTour?.pois_idx?.size
+        var poiCount: Int? = currentTour?.pois_idx?.size
         if (!(AppContent.getInstance() ?: throw NullPointerException()).activeTags
-                .isNullOrEmpty() && i != null
+                .isNullOrEmpty() && poiCount != null
         ) {
             background?.findViewById<View?>(R.id.filter_bar)?.visibility = View.VISIBLE
             (background?.findViewById<View?>(R.id.filter_result_text) as TextView).text =
                 requireActivity().resources.getQuantityString(
                     R.plurals.MATCHING_RESULT,
-                    i,
-                    i
+                    poiCount,
+                    poiCount
                 )
         } else {
             // Without active tags the filter bar is hidden, and shown again once tags are active.
@@ -161,15 +161,15 @@ open class MapFragment : BaseFragment(), TourChangedListener {
             map = AppContent.getInstance()?.getMap(currentTour!!.map_idx)
             map?.let { m ->
                 mediaMap = AppContent.getInstance()?.getMedia(m.media_role.media_idx)
-                var i: Int? = currentTour?.pois_idx?.size
+                var poiCount: Int? = currentTour?.pois_idx?.size
                 if (!(AppContent.getInstance() ?: throw NullPointerException()).activeTags
-                        .isNullOrEmpty() && i != null
+                        .isNullOrEmpty() && poiCount != null
                 ) {
                     (background?.findViewById<View?>(R.id.filter_result_text) as TextView).text =
                         requireActivity().resources.getQuantityString(
                             R.plurals.MATCHING_RESULT,
-                            i,
-                            i
+                            poiCount,
+                            poiCount
                         )
                 } else {
                     background?.findViewById<View?>(R.id.filter_bar).let { it?.visibility = View.GONE }
@@ -495,30 +495,30 @@ open class MapFragment : BaseFragment(), TourChangedListener {
         if (classStyleDescription == null) {
             classStyleDescription =  AppStructure.instance?.getClassStyleDescription(javaClass.name)
         }
-        classStyleDescription?.let { _classStyleDescription ->
-            if (_classStyleDescription.getDescription(resourceString(R.string.map_color_callout_bkg)) != null) {
+        classStyleDescription?.let { style ->
+            if (style.getDescription(resourceString(R.string.map_color_callout_bkg)) != null) {
                 // These callout settings are set on SMAMapView itself, not on one instance, so
                 // they also affect every other map shown afterwards.
                 SMAMapView.BACKGROUND_MAP_CALLOUT =
-                    _classStyleDescription.getDescription(resourceString(R.string.map_color_callout_bkg)) as String
+                    style.getDescription(resourceString(R.string.map_color_callout_bkg)) as String
             }
-            if (_classStyleDescription.getDescription(resourceString(R.string.map_color_callout_text)) != null) {
+            if (style.getDescription(resourceString(R.string.map_color_callout_text)) != null) {
                 SMAMapView.COLOR_MAP_CALLOUT_TEXT =
-                    _classStyleDescription.getDescription(resourceString(R.string.map_color_callout_text)) as String
+                    style.getDescription(resourceString(R.string.map_color_callout_text)) as String
             }
-            if (_classStyleDescription.getDescription(resourceString(R.string.map_file_callout_disclosure)) != null) {
+            if (style.getDescription(resourceString(R.string.map_file_callout_disclosure)) != null) {
                 SMAMapView.FILE_MAP_CALLOUT_DISCLOSURE =
-                    _classStyleDescription.getDescription(resourceString(R.string.map_file_callout_disclosure)) as String
+                    style.getDescription(resourceString(R.string.map_file_callout_disclosure)) as String
             }
-            if (_classStyleDescription.getDescription(resourceString(R.string.media_bkg)) != null) {
+            if (style.getDescription(resourceString(R.string.media_bkg)) != null) {
                 // Must be a colour string that Color.parseColor accepts. Otherwise
                 // initContentViews throws an IllegalArgumentException.
                 BACKGROUND =
-                    _classStyleDescription.getDescription(resourceString(R.string.media_bkg)) as String
+                    style.getDescription(resourceString(R.string.media_bkg)) as String
             }
-            if (_classStyleDescription.getDescription(resourceString(R.string.map_font_callout_text)) != null) {
+            if (style.getDescription(resourceString(R.string.map_font_callout_text)) != null) {
                 SMAMapView.FONT_MAP_CALLOUT_TEXT =
-                    _classStyleDescription.getDescription(resourceString(R.string.map_font_callout_text)) as String
+                    style.getDescription(resourceString(R.string.map_font_callout_text)) as String
             }
         }
 

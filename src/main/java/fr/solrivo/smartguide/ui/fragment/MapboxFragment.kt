@@ -88,9 +88,9 @@ class MapboxFragment : BaseFragment(), TourChangedListener {
             map.selectMarker(poiIdx)
         } else if (!AppContent.getInstance()!!.activeTags.isNullOrEmpty()) {
             filterBar?.visibility = View.VISIBLE
-            val i = tour.pois_idx.size
+            val poiCount = tour.pois_idx.size
             currentView?.findViewById<TextView>(R.id.filter_result_text)?.text =
-                requireActivity().resources.getQuantityString(R.plurals.MATCHING_RESULT, i, i)
+                requireActivity().resources.getQuantityString(R.plurals.MATCHING_RESULT, poiCount, poiCount)
         } else {
             filterBar?.visibility = View.GONE
         }

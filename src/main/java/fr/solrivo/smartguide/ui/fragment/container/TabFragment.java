@@ -275,7 +275,7 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
         return empty;
     }
 
-    protected void setMapBeaconFragmentWithTourIdx(int tour_tdx) {
+    protected void setMapBeaconFragmentWithTourIdx(int tourIdx) {
         int position = 0;
 
         for (Fragment fragment : fragmentList) {
@@ -287,7 +287,7 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
                 // beacon changes, so repeated detections of the same beacon do not keep pulling
                 // the user back. The position counts every fragment, so it matches the pager
                 // index.
-                if (mapBeaconFragment.getTourIdx() == tour_tdx && closestBeacon != currentBeacon) {
+                if (mapBeaconFragment.getTourIdx() == tourIdx && closestBeacon != currentBeacon) {
                     currentBeacon = closestBeacon;
                     pager.setCurrentItem(position);
                     return;
