@@ -43,12 +43,12 @@ class SelfiePresenter {
     }
 
     fun loadImageFromGallery() {
-        val i = Intent()
-        i.action = android.content.Intent.ACTION_GET_CONTENT
-        i.type = "image/*"
+        val intent = Intent()
+        intent.action = Intent.ACTION_GET_CONTENT
+        intent.type = "image/*"
         // Started through the bound fragment, so this throws if called after unbind(). The picked
         // image comes back to the fragment's onActivityResult.
-        this.view!!.startActivityForResult(i, SelfieFragment.GALLERY_REQUEST_CODE)
+        this.view!!.startActivityForResult(intent, SelfieFragment.GALLERY_REQUEST_CODE)
     }
 
 
