@@ -203,7 +203,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                         updatePackageList(language)
                         updateLocale(Locale(language))
                     }
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setTextAppearance(R.style.LanguageTextStyle)
                     } else {
                         setTextAppearance(this@BurgerFragment.context, R.style.LanguageTextStyle)
@@ -258,7 +258,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                         layoutParams = LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT)
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             setTextAppearance(R.style.LanguageTextStyle)
                         } else {
                             setTextAppearance(this@BurgerFragment.context, R.style.LanguageTextStyle)
@@ -447,9 +447,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
             // Specific schedule
             if (exceptionList.optJSONObject(date)?.optJSONArray("day_schedule") != null) {
                 // A "day_schedule" in the exception replaces the weekday schedule for that date.
-                temporarySchedule = exceptionList.optJSONObject(date)?.optJSONArray("day_schedule")
-                        ?: throw TypeCastException(
-                                "null cannot be cast to non-null type org.json.JSONArray")
+                temporarySchedule = exceptionList.optJSONObject(date)?.optJSONArray("day_schedule") as JSONArray
             }
         }
 
