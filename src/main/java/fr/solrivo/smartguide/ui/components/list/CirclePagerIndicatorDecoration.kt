@@ -143,7 +143,7 @@ class CirclePagerIndicatorDecoration(context: Context) : RecyclerView.ItemDecora
         val currentViewGlobalRect = Rect()
         parent.getGlobalVisibleRect(recyclerViewGlobalRect)
 
-        var maxVizible = 0
+        var maxVisibleWidth = 0
         var indexMax = 0
         for (i in 0 until itemCount) {
 
@@ -154,9 +154,9 @@ class CirclePagerIndicatorDecoration(context: Context) : RecyclerView.ItemDecora
 
                 // getGlobalVisibleRect returns false for a fully clipped view. The strict
                 // comparison keeps the earlier position on a tie.
-                if (cView.getGlobalVisibleRect(currentViewGlobalRect) && currentViewGlobalRect.width() > maxVizible) {
+                if (cView.getGlobalVisibleRect(currentViewGlobalRect) && currentViewGlobalRect.width() > maxVisibleWidth) {
                     indexMax = i
-                    maxVizible = currentViewGlobalRect.width()
+                    maxVisibleWidth = currentViewGlobalRect.width()
                 }
             }
 
