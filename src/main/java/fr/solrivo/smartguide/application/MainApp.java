@@ -45,7 +45,7 @@ public class MainApp extends MultiDexApplication {
 
     public boolean isTwoStep = false;
     public String currentPackageHash = null;
-    public static int mainSessionIdx = 0;
+    public static int mainSessionIdx = Constants.Identifiers.HOME_APP_SESSION_IDX;
     public static boolean isInSitu = false;
     public static List<AppSession> appSessionList;
     public static String APP_PACKAGE_NAME;

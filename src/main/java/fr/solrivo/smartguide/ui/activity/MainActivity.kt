@@ -215,7 +215,7 @@ class MainActivity : BaseActivity() {
             isPagerTab = destination.id == R.id.PagerTabFragment
             // The first burger page only counts in session 0. Pages of other sessions always get
             // the back icon and a locked drawer.
-            isFirstBurgerPage = appSessionIdx == 0 && destination.id == R.id.BurgerFragment
+            isFirstBurgerPage = appSessionIdx == Constants.Identifiers.HOME_APP_SESSION_IDX && destination.id == R.id.BurgerFragment
             if (!isPagerTab) {
                 setToolbarTitle(viewController, null)
             }
@@ -602,7 +602,7 @@ class MainActivity : BaseActivity() {
             // opened, always in session 1.
             for (packageDescription in packageManager.getSimpleLocalPackageDescriptionList() ?: return) {
                 if (packageDescription.guid == currentPackageGuid) {
-                    startNewApp(1, packageDescription.package_unique_id)
+                    startNewApp(Constants.Identifiers.IN_APP_SESSION_IDX, packageDescription.package_unique_id)
                     break
                 }
             }
@@ -622,7 +622,7 @@ class MainActivity : BaseActivity() {
     fun setToolbarTitle(viewController: ViewControllerDescription?, title: String?) {
 
         // avec le logo de la session principale, le titre n'est pas modifié
-        if (appSessionIdx != 0 || assetManager.getDrawable("logo.png") == null) {
+        if (appSessionIdx != Constants.Identifiers.HOME_APP_SESSION_IDX || assetManager.getDrawable("logo.png") == null) {
             switchTitleView?.visibility = View.VISIBLE
 
             when {
@@ -734,7 +734,7 @@ class MainActivity : BaseActivity() {
         // initialisation logo
         val logoImageView: ImageView? = toolbar?.findViewById(R.id.main_logo)
 
-        if (appSessionIdx == 0 && assetManager.getDrawable("logo.png") != null) {
+        if (appSessionIdx == Constants.Identifiers.HOME_APP_SESSION_IDX && assetManager.getDrawable("logo.png") != null) {
             logoImageView?.setImageDrawable(assetManager.getDrawable("logo.png"))
             logoImageView?.visibility = View.VISIBLE
 
@@ -800,7 +800,7 @@ class MainActivity : BaseActivity() {
 
         if (("cernuschi" == "maisonVictorHugoInSitu") || ("cernuschi" == "maisonVictorHugo")) {
             switchTitleView?.TITLE_FONT_SIZE = 20.0
-            if (appSessionIdx == 0) {
+            if (appSessionIdx == Constants.Identifiers.HOME_APP_SESSION_IDX) {
                 toolbar?.findViewById<View>(R.id.row_separator)?.visibility = View.GONE
             }
         }

@@ -116,7 +116,7 @@ class TwoStepsPackageActivity : BaseActivity(), SMAPackageListener, ListClickLis
         val packageManager = SMAPackageManager.getInstance(applicationContext)
         // Installed in this version: opened at once.
         if (packageManager.packageList().contains(currentPackage.package_unique_id)) {
-            startNewApp(1, currentPackage.package_unique_id)
+            startNewApp(Constants.Identifiers.IN_APP_SESSION_IDX, currentPackage.package_unique_id)
             return
         }
 
@@ -129,7 +129,7 @@ class TwoStepsPackageActivity : BaseActivity(), SMAPackageListener, ListClickLis
                     packageListManager?.startDialogConfirmation(messageContent, currentPackage.package_url,
                             currentPackage.package_unique_id, currentPackage.guid, true)
                 } else {
-                    startNewApp(1, packageDescription.package_unique_id)
+                    startNewApp(Constants.Identifiers.IN_APP_SESSION_IDX, packageDescription.package_unique_id)
                 }
                 return
             }
@@ -157,7 +157,7 @@ class TwoStepsPackageActivity : BaseActivity(), SMAPackageListener, ListClickLis
     override fun onFinishTask(packageName: String?) {
         packageListManager?.deleteRightPackages()
         if (packageName != null && SMAPackageManager.getInstance(applicationContext).packageList().contains(packageName)) {
-            startNewApp(1, packageName)
+            startNewApp(Constants.Identifiers.IN_APP_SESSION_IDX, packageName)
         }
     }
 }

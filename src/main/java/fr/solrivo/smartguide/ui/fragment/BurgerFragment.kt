@@ -38,6 +38,7 @@ import com.yariksoffice.lingver.Lingver
 
 import fr.solrivo.smartguide.BuildConfig
 import fr.solrivo.smartguide.R
+import fr.solrivo.smartguide.application.Constants
 import fr.solrivo.smartguide.application.MainApp
 import fr.solrivo.smartguide.data.config.AppDescription
 import fr.solrivo.smartguide.data.config.PackageDescription
@@ -660,7 +661,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
         // Native
         packageManager.packageList().forEach {
             if (it == currentPackage.package_unique_id) {
-                (requireActivity() as MainActivity).startNewApp(1, it)
+                (requireActivity() as MainActivity).startNewApp(Constants.Identifiers.IN_APP_SESSION_IDX, it)
                 return
             }
         }
@@ -682,7 +683,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
                             ?.startDialogConfirmation(messageContent, currentPackage.package_url,
                             currentPackage.package_unique_id, currentPackage.guid, true)
                 } else {
-                    (activity as MainActivity).startNewApp(1,
+                    (activity as MainActivity).startNewApp(Constants.Identifiers.IN_APP_SESSION_IDX,
                             packageDescription.package_unique_id)
                 }
                 return
@@ -770,7 +771,7 @@ class BurgerFragment : BaseFragment(), DialogDownload.DialogDownloadListener, Li
             // Opens the package only if it is now installed; otherwise nothing happens.
             packageManager.packageList().forEach {
                 if(it == currentPackageId) {
-                    (activity as MainActivity).startNewApp(1, it)
+                    (activity as MainActivity).startNewApp(Constants.Identifiers.IN_APP_SESSION_IDX, it)
                     return
                 }
             }

@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import androidx.viewpager.widget.ViewPager
 
 import fr.solrivo.smartguide.R
+import fr.solrivo.smartguide.application.Constants
 import fr.solrivo.smartguide.data.structure.AppStructure
 import fr.solrivo.smartguide.data.structure.ClassStyleDescription
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription
@@ -196,7 +197,7 @@ class PagerTabFragment : BaseFragment() {
             // In session 0, only view controllers flagged isInPagerTab become tabs, and their tab
             // title is a string resource name. A title naming no string (the "More" tab's, already
             // translated) is used verbatim, as in other sessions.
-            if (appSessionIdx == 0) {
+            if (appSessionIdx == Constants.Identifiers.HOME_APP_SESSION_IDX) {
                 if (vc.getDescription("isInPagerTab") != null && (vc.getDescription("isInPagerTab") as Boolean)) {
                     val titleId = activity!!.resources.getIdentifier(vc.getTabTitle(activity), "string", context?.packageName)
                     tabTitles.add(if (titleId != 0) activity!!.resources.getString(titleId) else vc.getTabTitle(activity))
@@ -212,7 +213,7 @@ class PagerTabFragment : BaseFragment() {
         val iconList = ArrayList<Drawable>()
         for (vc in StructureManager.getOrderedViewControllers(context, true)) {
             // The same view controllers as getTabTitles, so icons and tabs line up.
-            if (appSessionIdx == 0 && vc.getDescription("isInPagerTab") as Boolean? != true) continue
+            if (appSessionIdx == Constants.Identifiers.HOME_APP_SESSION_IDX && vc.getDescription("isInPagerTab") as Boolean? != true) continue
             val drawable = StateListDrawable()
             // Falls back to the normal icon for the selected state when the selected icon file
             // cannot be opened.

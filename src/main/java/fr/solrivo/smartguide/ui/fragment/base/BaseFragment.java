@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import fr.solrivo.smartguide.application.AppSession;
+import fr.solrivo.smartguide.application.Constants;
 import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.content.AppContent;
 import fr.solrivo.smartguide.data.content.POI;
@@ -28,7 +29,7 @@ public abstract class BaseFragment extends Fragment{
     /**
      * Through appSessionIdx, it can retrieve the AppSession instance.
      */
-    protected int          appSessionIdx      =0;
+    protected int          appSessionIdx      =Constants.Identifiers.HOME_APP_SESSION_IDX;
 
     /**
      *  Reference to the session
